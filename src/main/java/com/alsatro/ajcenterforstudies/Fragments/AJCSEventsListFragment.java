@@ -86,6 +86,7 @@ public class AJCSEventsListFragment extends Fragment implements IResponse {
 
         initUI();
         setFonts();
+        initScrollListener();
 
         ApiEndPoints apiService = ApiClient.getClient().create(ApiEndPoints.class);
         // This tag must match the one onSuccess checks. Page 0 replaces eventsList rather than

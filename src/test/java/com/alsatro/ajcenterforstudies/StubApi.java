@@ -1,0 +1,62 @@
+package com.alsatro.ajcenterforstudies;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests: the stub API server on a free port of this machine with the app's
+ * API setting pointed at it, Picasso's provider (Android creates it at start, Robolectric does
+ * not), a stored language, and waiting on the main looper for answers.
+ */
+public final class StubApi {
+    private StubApi() {}
+
+    public static synchronized void start() {
+        if (System.getProperty("ajcs.api.url") == null) {
+            int port = new ApiServer(Paths.get("stubs/data")).start(0);
+            System.setProperty("ajcs.site.url", "http://localhost:" + port);
+            System.setProperty("ajcs.api.url", "http://localhost:" + port + "/mapi/");
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Starts the server and stores the language as the splash picker does. */
+    public static Context start(String language) {
+        start();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("CHOOSE_LANGUAGE", language).putBoolean("PRESET_LANGUAGE", true)
+                .putInt("FONT_SIZE", 18).commit();
+        return context;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
