@@ -9,8 +9,9 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/gen
 
 unpack_classes() { # $1 AAR dir, $2 class output dir
   for jar in "$1/classes.jar" "$1"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*' 'module-info.class'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
+  rm -rf "$2/META-INF" "$2/module-info.class"
   return 0
 }
 
