@@ -93,7 +93,7 @@ class DateUtility {
             val min: Int = 30 - c[Calendar.MINUTE]
             c.add(Calendar.MINUTE, min)
         } else if (c[Calendar.MINUTE] >= 30) {
-            val min: Int = 1 - c[Calendar.MINUTE]
+            val min: Int = 60 - c[Calendar.MINUTE]
             c.add(Calendar.MINUTE, min)
         }
         val formattedTime = SimpleDateFormat(formate,Locale.US).format(c.time)

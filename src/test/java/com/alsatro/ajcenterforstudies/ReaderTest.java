@@ -1,0 +1,82 @@
+package com.alsatro.ajcenterforstudies;
+
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSFragmentFlippingBooks;
+import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the reader, opened by read more; the last-read place it stores, per book type. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    /** A page's link tap, as the WebView hands it to its client. */
+    static WebResourceRequest linkTap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void readerLoadsBookKeepsLinksInsideAndStoresLastReadEBook() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StubApi.start("en"));
+        MainActivity activity = EBooksTest.openEBooksTab();
+        EBooksTest.tapRow(EBooksTest.list(activity), 0);
+        View detail = EBooksTest.tab(activity, R.id.tab4).getView();
+        StubApi.idleUntil(() -> ((TextView) detail.findViewById(R.id.ebook_summary_tv)).getText().length() > 0);
+        detail.findViewById(R.id.readmore_tv).performClick();
+        EBooksTest.frames();
+
+        Fragment reader = EBooksTest.tab(activity, R.id.tab4);
+        assertTrue(reader instanceof AJCSFragmentFlippingBooks);
+        WebView web = reader.getView().findViewById(R.id.webview);
+        String book = ApiClient.getImageBaseUrl() + EBooksTest.BOOK;
+        assertEquals(book, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // Navigation stays inside the reader: the client takes every link itself.
+        assertTrue(client.shouldOverrideUrlLoading(web, linkTap("https://studies.example.org/elsewhere")));
+
+        // The WebView reports each page reached; the reader keeps the e-book's id and page.
+        client.doUpdateVisitedHistory(web, book + "#page2", false);
+        assertEquals("801", prefs.getString(activity.getString(R.string.LAST_READ_EBOOK_ID), null));
+        assertEquals(book + "#page2", prefs.getString(activity.getString(R.string.LAST_READ_EBOOK_PAGE), null));
+        assertFalse(prefs.contains(activity.getString(R.string.LAST_READ_MAGAZINE_ID)));
+        assertFalse(prefs.contains(activity.getString(R.string.LAST_READ_MAGAZINE_PAGE)));
+
+        // Back twice: the list shows the last-read row for that book.
+        reader.getView().findViewById(R.id.back_iv).performClick();
+        EBooksTest.frames();
+        EBooksTest.tab(activity, R.id.tab4).getView().findViewById(R.id.back_iv).performClick();
+        StubApi.idleUntil(() -> EBooksTest.list(activity) != null && EBooksTest.list(activity).getAdapter().getItemCount() > 0);
+        View list = EBooksTest.tab(activity, R.id.tab4).getView();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.last_read_rl).getVisibility());
+        assertEquals("Gulf security yearbook", ((TextView) list.findViewById(R.id.ebook_item_title_tv)).getText().toString());
+    }
+}
