@@ -1,0 +1,134 @@
+package com.alsatro.ajcenterforstudies;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSArticleDetailFragment;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSArticlesListFragment;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSAuthorsListFragment;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSEventsDetailFragment;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSMenuFragment;
+import com.alsatro.ajcenterforstudies.Fragments.AJCSSearchResultsFragment;
+import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeNavigationTest {
+    private MainActivity a;
+
+    /** Taps the view, checks the screen that replaced home, goes back and gives its arguments. */
+    private Bundle open(View view, Class<? extends Fragment> screen) {
+        view.performClick();
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        Fragment shown = fm.findFragmentById(R.id.tab3);
+        assertEquals(screen, shown.getClass());
+        Bundle arguments = shown.getArguments() == null ? new Bundle() : shown.getArguments();
+        settle();
+        fm.popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return arguments;
+    }
+
+    /** Runs the looper until the app's calls have all been answered and handled. */
+    static void settle() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        do {
+            StubApi.idleUntil(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+    }
+
+    private String articleId(View view) {
+        Bundle b = open(view, AJCSArticleDetailFragment.class);
+        assertEquals("3", b.getString("PREVIOUSTSB"));
+        return b.getString("ARTICLE_ID");
+    }
+
+    private String categoryId(View view) {
+        Bundle b = open(view, AJCSArticlesListFragment.class);
+        assertTrue(b.getBoolean("SHOW_BACK"));
+        return b.getString("ARTICLE_CATEGORY_ID");
+    }
+
+    private View find(int id) {
+        return a.findViewById(id);
+    }
+    /** A view of slider page i (the pager builds pages 0 and 1 first, in that order). */
+    private View page(int i, int id) {
+        return ((ViewGroup) a.findViewById(R.id.viewPagerMain)).getChildAt(i).findViewById(id);
+    }
+
+    /** Taps the view and gives the address of the browser intent it started. */
+    static String browsed(Activity a, View view) {
+        view.performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    @Test
+    public void homeTapsOpenTheScreensTheirCodeNames() throws Exception {
+        a = HomeScreenTest.launch("ar");
+
+        assertEquals("22", categoryId(page(0, R.id.slider_article_category_tv)));
+        assertEquals("205", articleId(page(0, R.id.slider_artcile_title_tv)));
+        assertEquals("601", open(page(1, R.id.slider_article_category_tv), AJCSEventsDetailFragment.class).getString("EVENT_ID"));
+        // The fixed block shows whichever slide the timer reached.
+        assertTrue(Arrays.asList("205", "601", "208").contains(articleId(find(R.id.top_slider_iv))));
+        assertTrue(Arrays.asList("ورقات تحليلية", "", "أخبار المركز").contains(categoryId(find(R.id.slider_article_category_tv))));
+
+        assertEquals("206", articleId(find(R.id.banner_rl)));
+
+        RecyclerView collections = a.findViewById(R.id.articles_category_rv);
+        assertEquals("22", categoryId(HomeScreenTest.row(collections, 0).findViewById(R.id.category_header_rl)));
+        int[] slots = {R.id.article_item_rl1, R.id.article_item_rl2, R.id.article_item_rl3};
+        for (int i = 0; i < 3; i++) {
+            collections = a.findViewById(R.id.articles_category_rv);
+            Bundle b = open(HomeScreenTest.row(collections, 0).findViewById(slots[i]), AJCSArticleDetailFragment.class);
+            assertEquals("ورقات تحليلية " + (205 + i), b.getString("CATEGORY_NAME") + " " + b.getString("ARTICLE_ID"));
+        }
+        collections = a.findViewById(R.id.articles_category_rv);
+        assertEquals("201", articleId(HomeScreenTest.row(collections, 1).findViewById(R.id.article_item_rl1)));
+
+        assertEquals("28", categoryId(find(R.id.publications_header_rl)));
+        assertEquals("29", categoryId(find(R.id.podcast_header_rl)));
+        assertEquals("30", categoryId(find(R.id.infograph_header_rl)));
+        assertEquals("31", categoryId(find(R.id.bookreviews_header_rl)));
+        find(R.id.next_publication_item_iv).performClick();
+        assertEquals("219", articleId(find(R.id.publications_rl)));
+        assertEquals("221", articleId(find(R.id.podcast_rl)));
+        assertEquals("223", articleId(find(R.id.infograph_detail_rl)));
+        assertEquals("225", articleId(find(R.id.bookreviews_detail_rl)));
+
+        open(find(R.id.authors_header_rl), AJCSAuthorsListFragment.class);
+        String author = new JSONArray(HomeScreenTest.file("random_author_ar.json")).getJSONObject(0).getString("url");
+        assertEquals(author, browsed(a, find(R.id.authors_rl)));
+        assertEquals("https://www.youtube.com/playlist?list=PLar0002", browsed(a, find(R.id.video_rl)));
+
+        open(find(R.id.search_button), AJCSSearchResultsFragment.class);
+        open(find(R.id.menu_button), AJCSMenuFragment.class);
+    }
+}
