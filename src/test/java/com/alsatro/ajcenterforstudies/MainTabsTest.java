@@ -60,8 +60,7 @@ public class MainTabsTest {
     /** Job 3: Back pops a screen opened from home; the home tab tapped inside a screen brings home back. */
     @Test
     public void backPopsAndHomeTabReloadsHome() {
-        StubApi.start("en");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = HomeScreenTest.launch("en");
         Fragment home = shown(activity, R.id.tab3);
 
         activity.findViewById(R.id.search_button).performClick();

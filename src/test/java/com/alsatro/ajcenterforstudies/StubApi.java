@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 
 
+import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.ApiServer;
 
@@ -31,6 +34,21 @@ public final class StubApi {
             int port = new ApiServer(Paths.get("stubs/data")).start(0);
             System.setProperty("ajcs.site.url", "http://localhost:" + port);
             System.setProperty("ajcs.api.url", "http://localhost:" + port + "/mapi/");
+        }
+        // Calls that an earlier test left running answer into its finished screens: wait for
+        // them and run off what they post to the main looper, whatever those screens throw.
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            pause();
+        }
+        for (int i = 0; i < 100; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (Throwable leftover) {
+                // an answer for a screen of the earlier test
+            }
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -52,11 +70,15 @@ public final class StubApi {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
