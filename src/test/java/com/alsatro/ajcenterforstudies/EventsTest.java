@@ -14,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSEventsDetailFragment;
-import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +56,6 @@ public class EventsTest {
         });
     }
 
-    /** Runs the main looper until no API call is in flight (the list's end may ask for a page). */
-    static void settle() {
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        StubApi.idleUntil(() -> {
-            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
-            shadowOf(Looper.getMainLooper()).idle();
-            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
-        });
-    }
-
     static AJCSEventsDetailFragment openFirstEvent(MainActivity activity) {
         RecyclerView events = activity.findViewById(R.id.events_list_rv);
         events.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -104,7 +91,7 @@ public class EventsTest {
         MainActivity activity = openEvents("en");
         RecyclerView events = activity.findViewById(R.id.events_list_rv);
         scrollToEnd(events, 4);
-        settle();
+        StubApi.settle();
 
         RecyclerView years = activity.findViewById(R.id.event_years_rv);
         years.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -49,7 +49,7 @@ public class FailedCallTest {
     /** Starts MainActivity, whose home and events screens call the API at once, and waits for the answers. */
     private static MainActivity failedStart() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeNavigationTest.settle();
+        StubApi.settle();
         // Home was told: its spinner stopped without content.
         assertTrue(HomeScreenTest.loaded(a));
         assertEquals("", HomeScreenTest.text(a.findViewById(R.id.swipe_refresh_layout), R.id.authors_item_title_tv));
@@ -74,7 +74,7 @@ public class FailedCallTest {
                 assertEquals("Not Found", ((TextView) dialogue.findViewById(R.id.text_error)).getText().toString());
                 dialogue.findViewById(R.id.cancel).performClick();
             }
-            HomeNavigationTest.settle();
+            StubApi.settle();
             assertTrue(errorDialogues().isEmpty());
 
             // No server listening (onFailed); Retry, once it listens, sends the same calls again.

@@ -18,7 +18,6 @@ import com.alsatro.ajcenterforstudies.Fragments.AJCSAuthorsListFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSEventsDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSMenuFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSSearchResultsFragment;
-import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,19 +43,10 @@ public class HomeNavigationTest {
         Fragment shown = fm.findFragmentById(R.id.tab3);
         assertEquals(screen, shown.getClass());
         Bundle arguments = shown.getArguments() == null ? new Bundle() : shown.getArguments();
-        settle();
+        StubApi.settle();
         fm.popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
         return arguments;
-    }
-
-    /** Runs the looper until the app's calls have all been answered and handled. */
-    static void settle() {
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        do {
-            StubApi.idleUntil(() -> calls.runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.runningCallsCount() > 0);
     }
 
     private String articleId(View view) {

@@ -104,7 +104,7 @@ public class MagazinesTest {
             return list.getAdapter().getItemCount() == 4;
         });
         assertEquals(View.GONE, activity.findViewById(R.id.last_read_rl).getVisibility());
-        EventsTest.settle();
+        StubApi.settle();
 
         RecyclerView years = activity.findViewById(R.id.magazine_years_rv);
         years.findViewHolderForAdapterPosition(1).itemView.performClick();

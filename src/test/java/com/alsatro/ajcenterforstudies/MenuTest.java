@@ -66,7 +66,7 @@ public class MenuTest {
         assertEquals(AJCSArticlesListFragment.class, list.getClass());
         assertEquals("12", list.getArguments().getString("ARTICLE_CATEGORY_ID"));
         assertTrue(list.getArguments().getBoolean("SHOW_BACK"));
-        HomeNavigationTest.settle();
+        StubApi.settle();
         a.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -129,7 +129,7 @@ public class MenuTest {
         assertRows(rows, labels);
         HomeScreenTest.row(rows, 11).performClick();
         assertEquals(AJCSAnnualReportsFragment.class, screen().getClass());
-        HomeNavigationTest.settle();
+        StubApi.settle();
         a.getSupportFragmentManager().popBackStackImmediate();
         a.findViewById(R.id.iv_cross).performClick();
 

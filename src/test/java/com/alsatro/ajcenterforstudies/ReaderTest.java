@@ -74,9 +74,8 @@ public class ReaderTest {
         reader.getView().findViewById(R.id.back_iv).performClick();
         EBooksTest.frames();
         EBooksTest.tab(activity, R.id.tab4).getView().findViewById(R.id.back_iv).performClick();
-        StubApi.idleUntil(() -> EBooksTest.list(activity) != null && EBooksTest.list(activity).getAdapter().getItemCount() > 0);
         View list = EBooksTest.tab(activity, R.id.tab4).getView();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.last_read_rl).getVisibility());
+        StubApi.idleUntil(() -> list.findViewById(R.id.last_read_rl).getVisibility() == View.VISIBLE);
         assertEquals("Gulf security yearbook", ((TextView) list.findViewById(R.id.ebook_item_title_tv)).getText().toString());
     }
 }

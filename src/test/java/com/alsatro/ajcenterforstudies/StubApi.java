@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import stubserver.ApiServer;
@@ -72,6 +73,16 @@ public final class StubApi {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
             pause();
         }
+    }
+
+    /** Runs the main looper until no API call is in flight and every answer has been handled. */
+    public static void settle() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        idleUntil(() -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     private static void pause() {

@@ -77,6 +77,7 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
         this.currentCategoryIndex = 0;
         this.currentPage = 0;
         this.isLoading = false;
+        this.articlesList = null;
         // initUI must run before initScrollListener, because the listener is attached to
         // articlesListRV, which initUI assigns.
         initUI();
