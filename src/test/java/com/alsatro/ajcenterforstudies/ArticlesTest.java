@@ -94,7 +94,8 @@ public class ArticlesTest {
         assertEquals("107", detail.getArguments().getString("ARTICLE_ID"));
         assertEquals("Analyses", detail.getArguments().getString("CATEGORY_NAME"));
 
-        // Back: the list is built anew, from page 0 of the first category.
+        // Back, once the detail has its answers: the list is built anew, from page 0 of the first category.
+        StubApi.settle();
         detail.getView().findViewById(R.id.back_iv).performClick();
         RecyclerView again = rv(activity, R.id.tab2, R.id.articles_list_rv);
         StubApi.idleUntil(() -> again.getAdapter().getItemCount() >= 3);

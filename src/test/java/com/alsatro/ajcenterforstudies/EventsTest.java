@@ -163,6 +163,7 @@ public class EventsTest {
         assertFalse(decrease.isEnabled());
     }
 
+    /** A page's link tap, as the WebView hands it to its client. */
     static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }

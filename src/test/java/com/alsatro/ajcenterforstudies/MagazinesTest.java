@@ -83,6 +83,7 @@ public class MagazinesTest {
         tapRow(activity, 1);
         Fragment detail = tab2(activity, AJCSMagazineDetailFragment.class);
         assertEquals("752", detail.getArguments().getString("MAGAZINE_ID"));
+        StubApi.settle();
         detail.getView().findViewById(R.id.back_iv).performClick();
 
         StubApi.idleUntil(() -> activity.findViewById(R.id.last_read_rl) != null

@@ -1,10 +1,8 @@
 package com.alsatro.ajcenterforstudies;
 
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,18 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: the reader, opened by read more; the last-read place it stores, per book type. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-
-    /** A page's link tap, as the WebView hands it to its client. */
-    static WebResourceRequest linkTap(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     @Test
     public void readerLoadsBookKeepsLinksInsideAndStoresLastReadEBook() {
@@ -61,7 +45,7 @@ public class ReaderTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
         WebViewClient client = shadowOf(web).getWebViewClient();
         // Navigation stays inside the reader: the client takes every link itself.
-        assertTrue(client.shouldOverrideUrlLoading(web, linkTap("https://studies.example.org/elsewhere")));
+        assertTrue(client.shouldOverrideUrlLoading(web, EventsTest.request("https://studies.example.org/elsewhere")));
 
         // The WebView reports each page reached; the reader keeps the e-book's id and page.
         client.doUpdateVisitedHistory(web, book + "#page2", false);
@@ -73,6 +57,7 @@ public class ReaderTest {
         // Back twice: the list shows the last-read row for that book.
         reader.getView().findViewById(R.id.back_iv).performClick();
         EBooksTest.frames();
+        StubApi.settle();
         EBooksTest.tab(activity, R.id.tab4).getView().findViewById(R.id.back_iv).performClick();
         View list = EBooksTest.tab(activity, R.id.tab4).getView();
         StubApi.idleUntil(() -> list.findViewById(R.id.last_read_rl).getVisibility() == View.VISIBLE);
