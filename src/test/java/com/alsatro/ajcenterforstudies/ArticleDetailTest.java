@@ -93,7 +93,7 @@ public class ArticleDetailTest {
         StubApi.idleUntil(() -> image.getDrawable() != null);
         String body = html(root);
         assertTrue(body, body.contains("<p text-align: justify; dir=\"ltr\">Body text"));
-        assertTrue(body, body.contains("src=\"" + ApiClient.getImageBaseUrl() + "/sites/default/files/img1.png\""));
+        assertTrue(body, body.contains("><img width=100% height=auto src=\"" + ApiClient.getImageBaseUrl() + "/sites/default/files/img1.png\">"));
 
         // References: "#a1" stays in the article, another link opens the browser.
         assertEquals(View.VISIBLE, root.findViewById(R.id.references_rl).getVisibility());
@@ -118,6 +118,13 @@ public class ArticleDetailTest {
         long size = Files.size(Paths.get("stubs/data/files/sites/default/files/doc1.pdf"));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc1.pdf");
         StubApi.idleUntil(() -> saved.length() == size);
+
+        // The image opens full screen in this tab, over the article.
+        root.findViewById(R.id.article_item_iv).performClick();
+        frames();
+        Fragment full = activity.getSupportFragmentManager().findFragmentById(R.id.tab2);
+        assertTrue(full instanceof AJCSFullScreenImageFragment);
+        assertTrue(full.isVisible());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -91,6 +92,23 @@ public class EBooksTest {
         assertTrue(detail instanceof AJCSEBookDetailFragment);
         assertEquals("804", detail.getArguments().getString("EBOOK_ID"));
         StubApi.idleUntil(() -> ((TextView) detail.getView().findViewById(R.id.ebook_item_title_tv)).getText().toString().equals("Migration routes"));
+    }
+
+    /** On a screen tall enough for every book, Back from a detail lists each book once. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void backOnATallScreenListsEachBookOnce() {
+        StubApi.start("en");
+        MainActivity activity = openEBooksTab();
+        StubApi.idleUntil(() -> list(activity).getAdapter().getItemCount() == 4);
+        StubApi.settle();
+        tapRow(list(activity), 0);
+        tab(activity, R.id.tab4).getView().findViewById(R.id.back_iv).performClick();
+        StubApi.idleUntil(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
+        StubApi.settle();
+        frames();
+        StubApi.settle();
+        assertEquals(4, list(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -100,6 +100,15 @@ public class EventsTest {
         assertEquals("Panel on migration", rowText(events, 1, R.id.event_item_title_tv));
         assertEquals(View.VISIBLE, years.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selector_iv).getVisibility());
         assertEquals(View.GONE, years.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selector_iv).getVisibility());
+
+        // Back from one of its events rebuilds the list from the newest year alone.
+        StubApi.settle();
+        openFirstEvent(activity).getView().findViewById(R.id.back_iv).performClick();
+        RecyclerView rebuilt = activity.findViewById(R.id.events_list_rv);
+        StubApi.idleUntil(() -> rowText(rebuilt, 0, R.id.event_item_title_tv) != null);
+        StubApi.settle();
+        assertEquals("Forum on regional security", rowText(rebuilt, 0, R.id.event_item_title_tv));
+        scrollToEnd(rebuilt, 4);
     }
 
     @Test

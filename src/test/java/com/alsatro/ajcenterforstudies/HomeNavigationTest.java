@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -86,7 +87,10 @@ public class HomeNavigationTest {
         assertEquals("601", open(page(1, R.id.slider_article_category_tv), AJCSEventsDetailFragment.class).getString("EVENT_ID"));
         // The fixed block shows whichever slide the timer reached.
         assertTrue(Arrays.asList("205", "601", "208").contains(articleId(find(R.id.top_slider_iv))));
-        assertTrue(Arrays.asList("ورقات تحليلية", "", "أخبار المركز").contains(categoryId(find(R.id.slider_article_category_tv))));
+        // Its category label opens the list of the category it names (slides 205 and 208).
+        TextView label = (TextView) find(R.id.slider_article_category_tv);
+        StubApi.idleUntil(() -> label.getText().length() > 0);
+        assertTrue(Arrays.asList("22", "23").contains(categoryId(label)));
 
         assertEquals("206", articleId(find(R.id.banner_rl)));
 

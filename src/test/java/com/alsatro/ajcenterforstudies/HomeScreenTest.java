@@ -121,6 +121,11 @@ public class HomeScreenTest {
         assertEquals("2021", text(home, R.id.publication_year_tv));
         a.findViewById(R.id.previous_publication_item_iv).performClick();
         assertEquals("الكتاب السنوي للدراسات", text(home, R.id.publication_item_title_tv));
+        // Past either end the arrows wrap round and show the item they reach.
+        a.findViewById(R.id.previous_publication_item_iv).performClick();
+        assertEquals("الإعلام والنزاع", text(home, R.id.publication_item_title_tv));
+        a.findViewById(R.id.next_publication_item_iv).performClick();
+        assertEquals("الكتاب السنوي للدراسات", text(home, R.id.publication_item_title_tv));
 
         assertEquals("بودكاست: أسواق الطاقة", text(home, R.id.podcast_item_title_tv));
         assertEquals("إنفوغراف: السكان", text(home, R.id.infograph_item_title_tv));

@@ -116,6 +116,15 @@ public class MagazinesTest {
         });
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("العدد 19", rowText(list, 1, R.id.magazine_item_date_tv));
+
+        // Back from one of its issues rebuilds the list from the newest year alone.
+        StubApi.settle();
+        tapRow(activity, 0);
+        tab2(activity, AJCSMagazineDetailFragment.class).getView().findViewById(R.id.back_iv).performClick();
+        RecyclerView rebuilt = activity.findViewById(R.id.magazines_list_rv);
+        StubApi.idleUntil(() -> rowText(rebuilt, 0, R.id.magazine_item_date_tv) != null);
+        StubApi.settle();
+        assertEquals("العدد 24", rowText(rebuilt, 0, R.id.magazine_item_date_tv));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class SplashTest {
     public void welcomeOpensMain() {
         StubApi.start("en");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(View.GONE, welcome.findViewById(R.id.preset_language_ll).getVisibility());
         checkMainOpens(welcome, "en", R.drawable.events_tab);
     }
 

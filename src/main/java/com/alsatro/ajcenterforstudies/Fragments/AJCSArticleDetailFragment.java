@@ -273,9 +273,9 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
                 } else {
                     transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
                 }
-                // The image fragment replaces the tab3 container and goes on the back stack, so
-                // Back returns to the article.
-                transaction.replace(R.id.tab3, homeFragment);
+                // The image fragment replaces the container that holds this article and goes on
+                // the back stack, so Back returns to the article.
+                transaction.replace(getId(), homeFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 
@@ -436,7 +436,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         // Site-relative media paths become absolute. For example, "/sites/default/a.jpg" becomes
         // the image base URL followed by "/sites/default/a.jpg".
         bodyHTML = bodyHTML.replace("/sites/default", ApiClient.getImageBaseUrl() + "/sites/default");
-        bodyHTML = bodyHTML.replace("<img ", ApiClient.getImageBaseUrl() + "<img width=100% height=auto");
+        bodyHTML = bodyHTML.replace("<img ", "<img width=100% height=auto ");
         bodyHTML = bodyHTML.replace("&amp;t=1s", "");
 
 

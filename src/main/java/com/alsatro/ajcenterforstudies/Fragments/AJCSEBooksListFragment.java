@@ -81,6 +81,7 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
 
         currentPage = 0;
         isLoading = false;
+        ebooksList = null;
 
         initUI();
         setFonts();

@@ -68,6 +68,7 @@ public class AJCSEventsListFragment extends Fragment implements IResponse {
         isLoading = false;
         currentPage = 0;
         currentYearIndex = 0;
+        eventsList = null;
 
         // Years are listed newest first, and index 0 is loaded first. The list is fixed here, so
         // adding a year means editing this block.

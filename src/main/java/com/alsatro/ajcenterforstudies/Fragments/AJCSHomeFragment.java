@@ -485,35 +485,33 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                 @Override
                 public void onClick( View v) {
                     // The bound check keeps get() inside the list. With 4 items, a press at index
-                    // 3 makes it 4, which fails the check and sets the index to 0.
+                    // 3 makes it 4, which fails the check, so the index wraps to 0 and item 0 shows.
                     currentPublicationArticleIndex += 1;
-                    if(currentPublicationArticleIndex < publicationArticlesList.size()) {
-                        try {
-                            tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(currentPublicationArticleIndex).title).toString());
-                            tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(currentPublicationArticleIndex).created, Locale.ENGLISH));
-                            Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(currentPublicationArticleIndex).image).into(iv_publicationItem);
-                        } catch (ParseException ignored) { }
-                    } else {
+                    if(currentPublicationArticleIndex >= publicationArticlesList.size()) {
                         currentPublicationArticleIndex = 0;
                     }
+                    try {
+                        tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(currentPublicationArticleIndex).title).toString());
+                        tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(currentPublicationArticleIndex).created, Locale.ENGLISH));
+                        Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(currentPublicationArticleIndex).image).into(iv_publicationItem);
+                    } catch (ParseException ignored) { }
                 }
             });
 
             iv_previousPublicationItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v) {
-                    // With 4 items, a press at index 0 makes it -1, which fails the check and sets
-                    // the index to 3.
+                    // With 4 items, a press at index 0 makes it -1, which fails the check, so the
+                    // index wraps to 3 and item 3 shows.
                     currentPublicationArticleIndex -= 1;
-                    if(currentPublicationArticleIndex >= 0) {
-                        try {
-                            tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(currentPublicationArticleIndex).title).toString());
-                            tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(currentPublicationArticleIndex).created, Locale.ENGLISH));
-                            Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(currentPublicationArticleIndex).image).into(iv_publicationItem);
-                        } catch (ParseException ignored) { }
-                    } else {
+                    if(currentPublicationArticleIndex < 0) {
                         currentPublicationArticleIndex = publicationArticlesList.size() - 1;
                     }
+                    try {
+                        tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(currentPublicationArticleIndex).title).toString());
+                        tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(currentPublicationArticleIndex).created, Locale.ENGLISH));
+                        Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(currentPublicationArticleIndex).image).into(iv_publicationItem);
+                    } catch (ParseException ignored) { }
                 }
             });
         }
@@ -741,9 +739,18 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
             @Override
             public void onClick(View view) {
                 HomeImageSlider slider = homeSliderArticles.get(currentSliderImageIndex);
+                String categoryId = "";
+                if(articleCategories != null && articleCategories.size() > 0) {
+                    for(int i=0;i<articleCategories.size();i++) {
+                        if(articleCategories.get(i).name.equalsIgnoreCase(slider.cateory)) {
+                            categoryId = articleCategories.get(i).categoryId;
+                            break;
+                        }
+                    }
+                }
                 Bundle bundle=new Bundle();
                 bundle.putBoolean("SHOW_BACK", true);
-                bundle.putString("ARTICLE_CATEGORY_ID", slider.cateory);
+                bundle.putString("ARTICLE_CATEGORY_ID", categoryId);
                 navigateToArticlesListFragment(bundle);
             }
         });

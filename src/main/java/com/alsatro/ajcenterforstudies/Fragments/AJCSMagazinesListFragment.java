@@ -96,6 +96,7 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
 
         currentPage = 0;
         isLoading = false;
+        magazinesList = null;
 
         // initUI must run first: setFonts and the scroll listener use the views it finds.
         initUI();
