@@ -469,17 +469,22 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         Picasso.get().load(ApiClient.getImageBaseUrl() + author.imageUrl).placeholder(R.drawable.person_thumb).resize(168, 168).centerCrop().transform(new CircleTransform()).into(iv_authorImage);
     }
 
+    /** Shows the publication at the index in the publications panel. */
+    private void showPublication(int index) {
+        try {
+            tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(index).title).toString());
+            tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(index).created, Locale.ENGLISH));
+            Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(index).image).into(iv_publicationItem);
+        } catch (ParseException ignored) { }
+    }
+
     /**
      * Shows the first publication and wires the arrows that step through the list.
      * currentPublicationArticleIndex is shared with the rl_publicationdetails click handler.
      */
     private void populatePublicationsView() {
         if(publicationArticlesList != null && publicationArticlesList.size() > 0) {
-            try {
-                tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(0).title).toString());
-                tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(0).created, Locale.ENGLISH));
-                Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(0).image).into(iv_publicationItem);
-            } catch (ParseException ignored) { }
+            showPublication(0);
 
             iv_nextPublicationItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -490,11 +495,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                     if(currentPublicationArticleIndex >= publicationArticlesList.size()) {
                         currentPublicationArticleIndex = 0;
                     }
-                    try {
-                        tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(currentPublicationArticleIndex).title).toString());
-                        tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(currentPublicationArticleIndex).created, Locale.ENGLISH));
-                        Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(currentPublicationArticleIndex).image).into(iv_publicationItem);
-                    } catch (ParseException ignored) { }
+                    showPublication(currentPublicationArticleIndex);
                 }
             });
 
@@ -507,11 +508,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                     if(currentPublicationArticleIndex < 0) {
                         currentPublicationArticleIndex = publicationArticlesList.size() - 1;
                     }
-                    try {
-                        tv_publicationItemTitle.setText(Html.fromHtml(publicationArticlesList.get(currentPublicationArticleIndex).title).toString());
-                        tv_publicationYear.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "yyyy", publicationArticlesList.get(currentPublicationArticleIndex).created, Locale.ENGLISH));
-                        Picasso.get().load(ApiClient.getImageBaseUrl() + publicationArticlesList.get(currentPublicationArticleIndex).image).into(iv_publicationItem);
-                    } catch (ParseException ignored) { }
+                    showPublication(currentPublicationArticleIndex);
                 }
             });
         }
@@ -581,6 +578,18 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         });
     }
 
+    /** The id of the loaded category with the name (case ignored), or "" when none matches. */
+    private String categoryIdOf(String name) {
+        if(articleCategories != null) {
+            for(int i=0;i<articleCategories.size();i++) {
+                if(articleCategories.get(i).name.equalsIgnoreCase(name)) {
+                    return articleCategories.get(i).categoryId;
+                }
+            }
+        }
+        return "";
+    }
+
     /**
      * Rebuilds the top slider and starts its auto-advance timer. homeSliderArticles must hold at
      * least one item, since item 0 is read directly.
@@ -598,15 +607,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                 // event. Any other type opens the slide as an article.
                 if (type == 1) {
                     HomeImageSlider slider = homeSliderArticles.get(position);
-                    String categoryId = "";
-                    if(articleCategories != null && articleCategories.size() > 0) {
-                        for(int i=0;i<articleCategories.size();i++) {
-                            if(articleCategories.get(i).name.equalsIgnoreCase(slider.cateory)) {
-                                categoryId = articleCategories.get(i).categoryId;
-                                break;
-                            }
-                        }
-                    }
+                    String categoryId = categoryIdOf(slider.cateory);
                     if(categoryId.isEmpty()) {
                         Bundle bundle=new Bundle();
                         bundle.putString("EVENT_ID", slider.articleId);
@@ -739,18 +740,9 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
             @Override
             public void onClick(View view) {
                 HomeImageSlider slider = homeSliderArticles.get(currentSliderImageIndex);
-                String categoryId = "";
-                if(articleCategories != null && articleCategories.size() > 0) {
-                    for(int i=0;i<articleCategories.size();i++) {
-                        if(articleCategories.get(i).name.equalsIgnoreCase(slider.cateory)) {
-                            categoryId = articleCategories.get(i).categoryId;
-                            break;
-                        }
-                    }
-                }
                 Bundle bundle=new Bundle();
                 bundle.putBoolean("SHOW_BACK", true);
-                bundle.putString("ARTICLE_CATEGORY_ID", categoryId);
+                bundle.putString("ARTICLE_CATEGORY_ID", categoryIdOf(slider.cateory));
                 navigateToArticlesListFragment(bundle);
             }
         });
