@@ -1,11 +1,13 @@
 package com.alsatro.ajcenterforstudies;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,19 +15,24 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.Adapters.CategoryArticlesListAdapter;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticleDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticlesListFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSAuthorsListFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSEventsDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSMenuFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSSearchResultsFragment;
+import com.alsatro.ajcenterforstudies.Models.Article;
+import com.alsatro.ajcenterforstudies.Models.ArticleCategory;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 
 import static org.junit.Assert.assertEquals;
@@ -122,5 +129,33 @@ public class HomeNavigationTest {
 
         open(find(R.id.search_button), AJCSSearchResultsFragment.class);
         open(find(R.id.menu_button), AJCSMenuFragment.class);
+    }
+
+    /** Job 5: a row recycled for a category of one article hides the two slots past it, so no tap opens another category's article. */
+    @Test
+    public void recycledCategoryRowHidesSlotsPastItsArticles() {
+        Context context = StubApi.start("en");
+        HashMap<String, ArrayList<Article>> articles = new HashMap<>();
+        ArrayList<ArticleCategory> categories = new ArrayList<>();
+        for (int count : new int[] {3, 1}) {
+            ArticleCategory category = new ArticleCategory();
+            category.categoryId = category.name = "c" + count;
+            categories.add(category);
+            ArrayList<Article> list = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                Article article = new Article();
+                article.title = "t" + i;
+                article.created = "05 March 2022";
+                list.add(article);
+            }
+            articles.put(category.categoryId, list);
+        }
+        CategoryArticlesListAdapter adapter = new CategoryArticlesListAdapter(context, articles, categories, 1, (v, p, t) -> {});
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 1);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.article_item_rl1).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl2).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl3).getVisibility());
     }
 }

@@ -48,6 +48,18 @@ public class MainTabsTest {
         assertTrue(shown(activity, R.id.tab3) instanceof AJCSHomeFragment);
     }
 
+    /** Job 3: after recreation, as on rotation, tab1 still holds one events screen. */
+    @Test
+    public void recreationKeepsOneEventsScreen() {
+        StubApi.start("en");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long events = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AJCSEventsListFragment).count();
+        assertEquals(1, events);
+        StubApi.settle();
+    }
+
     /** Job 3: in Arabic, tab two holds the magazines screen. */
     @Test
     public void arabicTabTwoShowsMagazines() {

@@ -42,13 +42,17 @@ public class PushNotificationTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** Job 21: no title gives the app name; a data message and a new token are logged and post nothing. */
+    /** Job 21: no title gives the app name, no body still posts; a data message and a new token are logged and post nothing. */
     @Test
     public void untitledUsesAppNameAndDataMessageOnlyLogs() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(notification(null, "Body only"));
         assertEquals(service.getString(R.string.app_name),
                 onlyNotification(service).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        manager(service).cancelAll();
+        service.onMessageReceived(notification("Title only", null));
+        assertEquals("Title only", onlyNotification(service).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         manager(service).cancelAll();
         Bundle data = new Bundle();
@@ -67,7 +71,7 @@ public class PushNotificationTest {
         bundle.putString("from", "123");
         bundle.putString("gcm.n.e", "1");
         if (title != null) bundle.putString("gcm.notification.title", title);
-        bundle.putString("gcm.notification.body", body);
+        if (body != null) bundle.putString("gcm.notification.body", body);
         return new RemoteMessage(bundle);
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +45,15 @@ public class SplashTest {
         assertEquals("ar", prefs.getString("CHOOSE_LANGUAGE", null));
     }
 
-    /** Job 2: Arabic stored; the splash opens MainActivity after 2 s in Arabic. */
+    /** Job 2: Arabic stored; the splash opens MainActivity once, after 2 s, in Arabic. */
     @Test
-    public void laterLaunchOpensMainInStoredLanguage() {
+    public void laterLaunchOpensMainInStoredLanguage() throws InterruptedException {
         StubApi.start("ar");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.GONE, splash.findViewById(R.id.preset_language_ll).getVisibility());
         checkMainOpens(splash, "ar", R.drawable.events_tab_ar);
+        Thread.sleep(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Job 2: WelcomeActivity opens MainActivity after 2 s too (English stored). */

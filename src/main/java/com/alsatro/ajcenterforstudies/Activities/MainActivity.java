@@ -70,8 +70,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         tabHost.getTabWidget().setStripEnabled(false);
 
         AJCSEventsListFragment eventsListFragment = new AJCSEventsListFragment();
-        // The events fragment is added to tab1 on every creation, whichever tab ends up selected.
-        getSupportFragmentManager().beginTransaction().add(R.id.tab1, eventsFragment, "EVENTS_FRAGMENT").commit();
+        // The events fragment is added to tab1 on a fresh start, whichever tab ends up selected.
+        // After recreation the fragment manager has restored it already.
+        if(savedInstanceState == null){
+            getSupportFragmentManager().beginTransaction().add(R.id.tab1, eventsFragment, "EVENTS_FRAGMENT").commit();
+        }
     }
 
     @Override
@@ -235,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 // transaction runs.
                 MainActivity.this.sharedPreferences.edit().putBoolean("INITIAL_STARTUP", false).commit();
                 if(homeFragment.isAdded()) { // if the fragment is already in container
-                    getSupportFragmentManager().beginTransaction().show(homeFragment);
+                    getSupportFragmentManager().beginTransaction().show(homeFragment).commit();
                 } 
                 else { // fragment needs to be added to frame container
                     getSupportFragmentManager().beginTransaction().replace(R.id.tab3, homeFragment, "HOME_FRAGMENT").commit();
@@ -247,6 +250,10 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     @Override
     public void onTabChanged(String tabId) {
         Log.d("AA", "onTabChanged(): tabId=" + tabId);
+        // Only the selected tab stays darkened: the tab left behind loses its filter.
+        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+            tabHost.getTabWidget().getChildAt(i).getBackground().clearColorFilter();
+        }
         tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).getBackground().setColorFilter(Color.parseColor("#2e2e2e"), PorterDuff.Mode.MULTIPLY);
 
         // These IDs must match the tags given to newTabSpec in initUI exactly. A renamed spec
@@ -255,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             mCurrentTab = 0;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("INITIAL_STARTUP", false).commit();
             if(eventsFragment.isAdded()) { // if the fragment is already in container
-                getSupportFragmentManager().beginTransaction().show(eventsFragment);
+                getSupportFragmentManager().beginTransaction().show(eventsFragment).commit();
             }
             else { // fragment needs to be added to frame container
                 getSupportFragmentManager().beginTransaction().replace(R.id.tab1, eventsFragment, "EVENTS_FRAGMENT").commit();
@@ -269,13 +276,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             sharedPreferences.edit().putBoolean("INITIAL_STARTUP", false).commit();
             if(selectedLanguage != null && selectedLanguage.equalsIgnoreCase("en")) {
                 if (articlesFragment.isAdded()) { // if the fragment is already in container
-                    getSupportFragmentManager().beginTransaction().show(articlesFragment);
+                    getSupportFragmentManager().beginTransaction().show(articlesFragment).commit();
                 } else { // fragment needs to be added to frame container
                     getSupportFragmentManager().beginTransaction().replace(R.id.tab2, articlesFragment, "ARTICLES_FRAGMENT").commit();
                 }
             }else{
                 if (magazinesFragment.isAdded()) { // if the fragment is already in container
-                    getSupportFragmentManager().beginTransaction().show(magazinesFragment);
+                    getSupportFragmentManager().beginTransaction().show(magazinesFragment).commit();
                 } else { // fragment needs to be added to frame container
                     getSupportFragmentManager().beginTransaction().replace(R.id.tab2, magazinesFragment, "MAGAZINES_FRAGMENT").commit();
                 }
@@ -284,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             mCurrentTab = 2;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("INITIAL_STARTUP", false).commit();
             if(homeFragment.isAdded()) { // if the fragment is already in container
-                getSupportFragmentManager().beginTransaction().show(homeFragment);
+                getSupportFragmentManager().beginTransaction().show(homeFragment).commit();
             }
             else { // fragment needs to be added to frame container
                 getSupportFragmentManager().beginTransaction().replace(R.id.tab3, homeFragment, "HOME_FRAGMENT").commit();
@@ -300,10 +307,10 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             mCurrentTab = 3;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("INITIAL_STARTUP", false).commit();
             if(ebooksFragment.isAdded()) { // if the fragment is already in container
-                getSupportFragmentManager().beginTransaction().show(ebooksFragment);
+                getSupportFragmentManager().beginTransaction().show(ebooksFragment).commit();
             }
             else { // fragment needs to be added to frame container
-                getSupportFragmentManager().beginTransaction().replace(R.id.tab4, ebooksFragment, "HOME_FRAGMENT").commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.tab4, ebooksFragment, "EBOOKS_FRAGMENT").commit();
             }
         }
     }

@@ -86,11 +86,12 @@ public class SplashActivity extends AppCompatActivity {
             if (presetLanguage) {
                 // TimerTask runs on the timer's own thread, not the main thread, so startActivity
                 // is called from there.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         startActivity();
+                        timer.cancel();
                     }
                 }, 2000);
 
@@ -120,7 +121,11 @@ public class SplashActivity extends AppCompatActivity {
         Runtime.getRuntime().exit(0);
     }
 
-    private void startActivity() {
+    private synchronized void startActivity() {
+        // Both timers end here: once the first has finished the splash, the second does nothing.
+        if (isFinishing()) {
+            return;
+        }
         Intent newsPostsActivity = new Intent(SplashActivity.this, MainActivity.class);
         // finish removes the splash screen, so back from MainActivity does not return to it.
         newsPostsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -136,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
     private Context updateBaseContextLocale(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Whenever a language is stored, this also schedules the two-second start of MainActivity,
-        // separately from the PRESET_LANGUAGE check in onCreate.
+        // separately from the PRESET_LANGUAGE check in onCreate; startActivity opens it only once.
         if (sharedPreferences.contains("CHOOSE_LANGUAGE")) {
             selectedLanguage = sharedPreferences.getString("CHOOSE_LANGUAGE", "ar");
             if (selectedLanguage != null && selectedLanguage.equalsIgnoreCase("en")) {
@@ -146,11 +151,12 @@ public class SplashActivity extends AppCompatActivity {
                 selectedLanguage = "ar";
                 selectedCountry = "QA";
             }
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     startActivity();
+                    timer.cancel();
                 }
             }, 2000);
         } else {

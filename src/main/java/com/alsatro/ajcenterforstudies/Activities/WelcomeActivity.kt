@@ -14,10 +14,11 @@ class WelcomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         var timer = Timer()
-        // run() fires once on the Timer's own thread, 2000 ms after onCreate.
+        // run() fires once on the Timer's own thread, 2000 ms after onCreate, then ends that thread.
         timer!!.schedule(object : TimerTask() {
             public override fun run() {
                 startActivity()
+                timer.cancel()
             }
         }, 2000)
     }

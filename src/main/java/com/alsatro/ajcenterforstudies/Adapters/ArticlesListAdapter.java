@@ -90,12 +90,13 @@ public class ArticlesListAdapter extends RecyclerView.Adapter {
         // image is joined to the base URL, so it must be a relative path.
         Picasso.get().load(ApiClient.getImageBaseUrl()+article.image).into(articleHolder.iv_articleItem);
 
-        // Both patterns are "dd MMMM yyyy", so created must already be in that form. A
-        // ParseException is dropped, and the date view keeps whatever text it already held.
+        // Both patterns are "dd MMMM yyyy", so created must already be in that form. On a
+        // ParseException the date view is cleared, so a recycled row shows no earlier date.
         try {
             String dateString = DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd MMMM yyyy", article.created);
             articleHolder.tv_articleItemDate.setText(dateString);
         } catch (ParseException e) {
+            articleHolder.tv_articleItemDate.setText("");
         }
     }
 

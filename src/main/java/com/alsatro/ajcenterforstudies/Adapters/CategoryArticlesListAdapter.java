@@ -142,8 +142,11 @@ public class CategoryArticlesListAdapter extends RecyclerView.Adapter {
         // Load inside the layout
         articlesHolder.tv_articleCategory.setText(Html.fromHtml(category.name).toString());
 
-        // Slots are filled only up to the list size. Slots past it are left untouched, so a
-        // recycled holder keeps its earlier text there.
+        // Slots are filled only up to the list size. Slots past it are hidden, so a recycled holder
+        // shows no earlier text there and no tap reaches past the list.
+        articlesHolder.rl_articleitem1.setVisibility(articles.size() > 0 ? View.VISIBLE : View.GONE);
+        articlesHolder.rl_articleitem2.setVisibility(articles.size() > 1 ? View.VISIBLE : View.GONE);
+        articlesHolder.rl_articleitem3.setVisibility(articles.size() > 2 ? View.VISIBLE : View.GONE);
         if(articles.size() > 0){
             try {
                 // Slot 1 sets its title before parsing dates, so a ParseException still leaves the
@@ -153,33 +156,37 @@ public class CategoryArticlesListAdapter extends RecyclerView.Adapter {
                 // and "MMM" for the month view.
                 String dateday1String = DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd", articles.get(0).created);
                 articlesHolder.tv_day1.setText(dateday1String);
-                // If this parse fails, the day view has already been updated and the month view
-                // keeps its old text.
                 String datemonth1String = DateUtils.formatDateFromDateString("dd MMMM yyyy", "MMM", articles.get(0).created);
                 articlesHolder.tv_month1.setText(datemonth1String);
             } catch (ParseException e) {
+                // An unreadable date shows no day or month rather than a recycled row's.
+                articlesHolder.tv_day1.setText("");
+                articlesHolder.tv_month1.setText("");
             }
         }
         if(articles.size() > 1){
             try {
-                // Slots 2 and 3 parse the dates first, so a ParseException skips their title as
-                // well.
+                // Slots 2 and 3 set their title first too, so a ParseException leaves it shown.
+                articlesHolder.tv_articleTitle2.setText(Html.fromHtml(articles.get(1).title).toString());
                 String dateday2String = DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd", articles.get(1).created);
                 articlesHolder.tv_day2.setText(dateday2String);
                 String datemonth2String = DateUtils.formatDateFromDateString("dd MMMM yyyy", "MMM", articles.get(1).created);
                 articlesHolder.tv_month2.setText(datemonth2String);
-                articlesHolder.tv_articleTitle2.setText(Html.fromHtml(articles.get(1).title).toString());
             } catch (ParseException e) {
+                articlesHolder.tv_day2.setText("");
+                articlesHolder.tv_month2.setText("");
             }
         }
         if(articles.size() > 2){
             try {
+                articlesHolder.tv_articleTitle3.setText(Html.fromHtml(articles.get(2).title).toString());
                 String dateday3String = DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd", articles.get(2).created);
                 articlesHolder.tv_day3.setText(dateday3String);
                 String datemonth3String = DateUtils.formatDateFromDateString("dd MMMM yyyy", "MMM", articles.get(2).created);
                 articlesHolder.tv_month3.setText(datemonth3String);
-                articlesHolder.tv_articleTitle3.setText(Html.fromHtml(articles.get(2).title).toString());
             } catch (ParseException e) {
+                articlesHolder.tv_day3.setText("");
+                articlesHolder.tv_month3.setText("");
             }
         }
     }

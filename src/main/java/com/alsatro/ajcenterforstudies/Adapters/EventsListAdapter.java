@@ -86,11 +86,11 @@ public class EventsListAdapter extends RecyclerView.Adapter {
         Picasso.get().load(ApiClient.getImageBaseUrl() + event.imageUrl).into(eventsHolder.iv_eventItem);
 
         // createdDate is converted between the patterns "dd MMMM yyyy" and "dd MMMM". If it cannot
-        // be parsed, the date text is not set for this row.
+        // be parsed, the date text is cleared for this row.
         try {
             eventsHolder.tv_eventItemDate.setText(DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd MMMM", event.createdDate));
         } catch (ParseException e) {
-
+            eventsHolder.tv_eventItemDate.setText("");
         }
     }
 

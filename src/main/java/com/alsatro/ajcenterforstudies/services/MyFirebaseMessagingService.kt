@@ -28,8 +28,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         if (remoteMessage.notification != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
-            // Title may be null and falls back to the app name; a missing body throws here.
-            sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body!!)
+            // Title may be null and falls back to the app name; the body may be null too.
+            sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body)
             val main = Intent(this, MainActivity::class.java)
             // Starting an activity from a service needs NEW_TASK, since a service has no task of
             // its own.
@@ -57,7 +57,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var model: String = android.os.Build.MODEL
     }
 
-    private fun sendNotification(title: String?, messageBody: String) {
+    private fun sendNotification(title: String?, messageBody: String?) {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_ONE_SHOT makes this PendingIntent usable once; request code 0 is shared by every
