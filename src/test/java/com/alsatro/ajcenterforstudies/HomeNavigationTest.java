@@ -123,4 +123,22 @@ public class HomeNavigationTest {
         open(find(R.id.search_button), AJCSSearchResultsFragment.class);
         open(find(R.id.menu_button), AJCSMenuFragment.class);
     }
+
+    @Test
+    public void sliderTimerStopsWithTheHomeViewAndStartsAgainWithTheNextOne() throws Exception {
+        a = HomeScreenTest.launch("ar");
+        TextView title = (TextView) find(R.id.slider_artcile_title_tv);
+        find(R.id.search_button).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        StubApi.settle();
+        title.setText("");
+        Thread.sleep(6500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", title.getText().toString());
+
+        a.getSupportFragmentManager().popBackStackImmediate();
+        TextView shown = (TextView) find(R.id.slider_artcile_title_tv);
+        String first = shown.getText().toString();
+        StubApi.idleUntil(() -> !shown.getText().toString().equals(first));
+    }
 }

@@ -128,6 +128,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
     private CallApi callAPI = null;
     private SwipeRefreshLayout swipeRefreshLayout;
     ProgressDialog progressDialog;
+    /** The slider's auto-advance timer, replaced by each populate and cancelled with the view. */
+    private Timer sliderTimer;
     /**
      * The map is built in the constructor, not in onCreateView, so stored articles survive when
      * the view is recreated from the back stack.
@@ -368,6 +370,14 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         currentContext = context;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider timer updates this view, so it stops with it. The slider is populated again,
+        // with a new timer, when the view is created again.
+        if(sliderTimer != null) sliderTimer.cancel();
+    }
+
     /**
      * The dialog is not cancelable, so while shown it blocks the screen until dismissed.
      */
@@ -591,8 +601,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
     }
 
     /**
-     * Rebuilds the top slider and starts its auto-advance timer. homeSliderArticles must hold at
-     * least one item, since item 0 is read directly.
+     * Rebuilds the top slider and starts its auto-advance timer in place of any earlier one.
+     * homeSliderArticles must hold at least one item, since item 0 is read directly.
      */
     private void populateHomeImagesSlider() {
         if(header_shimmer_layout != null) {
@@ -654,23 +664,24 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         Picasso.get().load(ApiClient.getImageBaseUrl() + slider.imageUrl).into(iv_sliderImage);
 
         // Advances the top slider every six seconds, updating the views on the main thread
-        Timer timer = new Timer();
+        if(sliderTimer != null) sliderTimer.cancel();
+        sliderTimer = new Timer();
         // The first run has no delay, so slide 0 is replaced almost at once. With three slides the
         // index goes 1, 2, 0, 1 at 0, 6, 12 and 18 seconds.
-        timer.scheduleAtFixedRate(new TimerTask() {
+        sliderTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                currentSliderImageIndex += 1;
-                if(currentSliderImageIndex >= homeSliderArticles.size()) {
-                    currentSliderImageIndex = 0;
-                }
-
                 // TimerTask runs on the Timer's own thread, and views may only be touched on the
-                // main thread, so the update is posted to the main looper.
+                // main thread, so the step is posted to the main looper. The index is advanced
+                // there too, within the list the slider holds at that moment.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        currentSliderImageIndex += 1;
+                        if(currentSliderImageIndex >= homeSliderArticles.size()) {
+                            currentSliderImageIndex = 0;
+                        }
                         HomeImageSlider slider = homeSliderArticles.get(currentSliderImageIndex);
                         tv_sliderCategory.setText(slider.cateory);
                         tv_sliderTitle.setText(Html.fromHtml(slider.title).toString());
