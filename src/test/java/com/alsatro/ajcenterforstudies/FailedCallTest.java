@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class FailedCallTest {
 
     /** Points the app at another API address, as a new process reading the setting would. */
-    private static void useApi(String url) throws ReflectiveOperationException {
+    static void useApi(String url) throws ReflectiveOperationException {
         System.setProperty("ajcs.api.url", url);
         Field retrofit = ApiClient.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);

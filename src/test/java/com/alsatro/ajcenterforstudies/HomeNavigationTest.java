@@ -23,8 +23,10 @@ import com.alsatro.ajcenterforstudies.Fragments.AJCSSearchResultsFragment;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 
@@ -140,5 +142,24 @@ public class HomeNavigationTest {
         TextView shown = (TextView) find(R.id.slider_artcile_title_tv);
         String first = shown.getText().toString();
         StubApi.idleUntil(() -> !shown.getText().toString().equals(first));
+    }
+
+    @Test
+    public void homeRebuiltAfterAChainThatFailedBeforeTheAuthorHidesTheAuthorPanel() throws Exception {
+        StubApi.start("ar");
+        String api = System.getProperty("ajcs.api.url");
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The article calls after the categories' answer go to a wrong path and fail.
+        StubApi.idleUntil(() -> new File(a.getFilesDir(), "article_categories_ar.json").exists());
+        FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
+        try {
+            StubApi.idleUntil(() -> HomeScreenTest.loaded(a));
+        } finally {
+            FailedCallTest.useApi(api);
+        }
+
+        open(find(R.id.search_button), AJCSSearchResultsFragment.class);
+        assertEquals(View.VISIBLE, find(R.id.publications_rl).getVisibility());
+        assertEquals(View.GONE, find(R.id.authors_rl).getVisibility());
     }
 }

@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +179,23 @@ public class HomeScreenTest {
         assertTrue(layout.isRefreshing());
         StubApi.idleUntil(() -> loaded(a));
         assertTrue(file("home_banner_en.json").contains("Gulf trade routes"));
+    }
+
+    @Test
+    public void cachedStartWithoutThePodcastOrPlaylistFileLeavesThosePanelsEmpty() throws Exception {
+        launch("ar");
+        // An earlier load whose podcast category held one article and whose playlists were empty.
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(new File(dir, "category_articles29_ar.json").delete());
+        assertTrue(new File(dir, "youtube_playlist_ar.json").delete());
+
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        View home = a.findViewById(R.id.swipe_refresh_layout);
+        assertEquals("", text(home, R.id.podcast_item_title_tv));
+        assertEquals("إنفوغراف: السكان", text(home, R.id.infograph_item_title_tv));
+        a.findViewById(R.id.video_rl).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        StubApi.idleUntil(() -> loaded(a));
+        assertEquals("بودكاست: أسواق الطاقة", text(home, R.id.podcast_item_title_tv));
     }
 }

@@ -402,7 +402,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         rl_podcasts.setVisibility(View.VISIBLE);
         rl_video.setVisibility(View.VISIBLE);
         rl_bookreviews.setVisibility(View.VISIBLE);
-        rl_authordetails.setVisibility(View.VISIBLE);
+        // The author panel stays hidden until an author has loaded.
+        rl_authordetails.setVisibility(authorsList != null ? View.VISIBLE : View.GONE);
         // English has no podcast, infograph, book review or video sections. They are made visible
         // above and hidden again here.
         if(currentLanguage.equalsIgnoreCase("en")) {
@@ -470,7 +471,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
             Picasso.get().load(ApiClient.getImageBaseUrl() + bookreviewsArticlesList.get(0).image).into(iv_bookreviewsItem);
         }
 
-        // Requires at least one author, and only the first one is shown.
+        // Only the first author is shown, and none before the author step has answered.
+        if(authorsList == null) return;
         Author author = authorsList.get(0);
         tv_authorName.setText(author.name);
         tv_authorDescription.setText(Html.fromHtml(author.description).toString());
@@ -526,8 +528,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
 
     /**
      * Splits the loaded articles into the four panel lists by matching category names against
-     * localized string resources. Each list starts empty, so a category that is not present leaves
-     * its panel without an item.
+     * localized string resources. Each list starts empty, so a category that is not present, or
+     * has no list in the map (one article or none), leaves its panel without an item.
      */
     private void populateArticleCategoriesRecyclerView() {
         categories_skeleton.hide();
@@ -539,6 +541,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         infographArticlesList = new ArrayList<>();
         bookreviewsArticlesList = new ArrayList<>();
         for(int i=0;i<articleCategories.size();i++) {
+            if (!articlesCollectionHashmap.containsKey(articleCategories.get(i).categoryId)) continue;
             if (articleCategories.get(i).name.equalsIgnoreCase(currentContext.getResources().getString(R.string.PUBLICATIONS))) {
                 publicationArticlesList = articlesCollectionHashmap.get(articleCategories.get(i).categoryId);
             }
@@ -933,6 +936,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         rl_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(youtubePlaylists == null || youtubePlaylists.size() == 0) return;
                 Integer playlistIndex = 0;
                 for(Integer i=0;i<youtubePlaylists.size();i++) {
                     if(youtubePlaylists.get(i).playlistUrl.contains("/playlist")) {
@@ -1000,8 +1004,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         rl_authordetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // rl_authordetails stays hidden until populateUI runs, and by then authorsList has
-                // been read.
+                // rl_authordetails stays hidden until populateUI runs with authorsList read.
                 GetUrlFromIntent(authorsList.get(0).url);
             }
         });
@@ -1134,8 +1137,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
     /**
      * Advances the load chain in this order: slider, banners, categories, the articles of each
      * category one at a time, random author, videos, playlists, then populateUI. A "[]" response
-     * for the slider, categories or author stops the chain at that step. Banners, videos and
-     * playlists go on to the next step regardless.
+     * for the slider, categories or author ends the chain at that step as onError does. Banners,
+     * videos and playlists go on to the next step regardless.
      */
     @Override
     public void onSuccess(String response, String tag) {
@@ -1148,6 +1151,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                 PreferenceManager.getDefaultSharedPreferences(currentContext).edit().putBoolean("HOME_LOADING", true).commit();
                 populateHomeImagesSlider();
                 callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getBannersList(currentLanguage), "getBanners");
+            } else {
+                onError(response, tag);
             }
         } else if (tag.equalsIgnoreCase("getBanners")) {
             if (!response.equals("[]")) {
@@ -1237,6 +1242,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                 // least one entry here.
                 currentArticleCategoryIndex = 0;
                 callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getArticlesListByCategory(currentLanguage, articleCategories.get(currentArticleCategoryIndex).categoryId, 0), "getArticlesByCategory");
+            } else {
+                onError(response, tag);
             }
         } else if (tag.equalsIgnoreCase("getArticlesByCategory")) {
             try {
@@ -1272,6 +1279,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                 authorsList = gson.fromJson(response, type);
                 writeToFile("random_author_" + currentLanguage + ".json", response);
                 callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getVideosList(currentLanguage), "getVideosList");
+            } else {
+                onError(response, tag);
             }
         } else if (tag.equalsIgnoreCase("getVideosList")) {
             try {
@@ -1299,8 +1308,9 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
     }
 
     /**
-     * A network error ends the chain at the failing step. Whatever was already loaded stays on
-     * screen, and only the loading indicators are stopped.
+     * A network error, or an empty answer the chain cannot go on from, ends the chain at the
+     * failing step. Whatever was already loaded stays on screen, and only the loading indicators
+     * are stopped.
      */
     @Override
     public void onError(String response, String tag) {
