@@ -28,8 +28,10 @@ import com.alsatro.ajcenterforstudies.Models.ArticleCategory;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -157,5 +159,44 @@ public class HomeNavigationTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.article_item_rl1).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl2).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl3).getVisibility());
+    }
+
+    /** Job 4: the slider stops advancing when the home view goes and advances again when it is back. */
+    @Test
+    public void sliderTimerStopsWithTheHomeViewAndStartsAgainWithTheNextOne() throws Exception {
+        a = HomeScreenTest.launch("ar");
+        TextView title = (TextView) find(R.id.slider_artcile_title_tv);
+        find(R.id.search_button).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        StubApi.settle();
+        title.setText("");
+        Thread.sleep(6500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", title.getText().toString());
+
+        a.getSupportFragmentManager().popBackStackImmediate();
+        TextView shown = (TextView) find(R.id.slider_artcile_title_tv);
+        String first = shown.getText().toString();
+        StubApi.idleUntil(() -> !shown.getText().toString().equals(first));
+    }
+
+    /** Job 4: home rebuilt after a chain that failed before the author shows no author panel. */
+    @Test
+    public void homeRebuiltAfterAChainThatFailedBeforeTheAuthorHidesTheAuthorPanel() throws Exception {
+        StubApi.start("ar");
+        String api = System.getProperty("ajcs.api.url");
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The article calls after the categories' answer go to a wrong path and fail.
+        StubApi.idleUntil(() -> new File(a.getFilesDir(), "article_categories_ar.json").exists());
+        FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
+        try {
+            StubApi.idleUntil(() -> HomeScreenTest.loaded(a));
+        } finally {
+            FailedCallTest.useApi(api);
+        }
+
+        open(find(R.id.search_button), AJCSSearchResultsFragment.class);
+        assertEquals(View.VISIBLE, find(R.id.publications_rl).getVisibility());
+        assertEquals(View.GONE, find(R.id.authors_rl).getVisibility());
     }
 }
