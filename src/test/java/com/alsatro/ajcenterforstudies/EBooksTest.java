@@ -14,9 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.CustomViews.ErrorDialogue;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSEBookDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSFragmentFlippingBooks;
 import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
+import com.alsatro.ajcenterforstudies.NetworkApis.IResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -174,5 +177,53 @@ public class EBooksTest {
         assertNull(reader.getArguments().getString("MAGAZINE_ID"));
         assertEquals(ApiClient.getImageBaseUrl() + BOOK,
                 shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Lets the calls answer, taps Cancel on each error dialog shown and returns how many there were. */
+    static int cancelErrors() {
+        StubApi.settle();
+        List<ErrorDialogue> shown = FailedCallTest.errorDialogues();
+        for (ErrorDialogue dialogue : shown) {
+            dialogue.findViewById(R.id.cancel).performClick();
+        }
+        return shown.size();
+    }
+
+    /** After failed calls the list end asks again, share and read more wait for the details, and an unreadable first page leaves the list empty. */
+    @Test
+    public void failedOrUnreadableRepliesLeaveListAndDetailUsable() throws Exception {
+        Context ctx = StubApi.start("en");
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("LAST_READ_EBOOK_ID", "804").commit();
+        MainActivity activity = openEBooksTab();
+        StubApi.settle();
+        String api = System.getProperty("ajcs.api.url");
+        try {
+            FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
+            RecyclerView rv = list(activity);
+            for (int i = 0; i < 2; i++) {
+                rv.scrollBy(0, -100);
+                rv.scrollBy(0, 100000);
+                assertEquals(1, cancelErrors());
+            }
+            tapRow(rv, 0);
+            assertEquals(1, cancelErrors());
+            View v = tab(activity, R.id.tab4).getView();
+            v.findViewById(R.id.share_iv).performClick();
+            v.findViewById(R.id.readmore_tv).performClick();
+            frames();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(tab(activity, R.id.tab4) instanceof AJCSEBookDetailFragment);
+
+            // Back asks for page 0 again; a reply that is not the rows object leaves the list empty.
+            v.findViewById(R.id.back_iv).performClick();
+            assertEquals(1, cancelErrors());
+            Fragment books = tab(activity, R.id.tab4);
+            ((IResponse) books).onSuccess("<html>Service unavailable</html>", "getBooks");
+            frames();
+            assertEquals(0, list(activity).getAdapter().getItemCount());
+            assertEquals(View.GONE, books.getView().findViewById(R.id.last_read_rl).getVisibility());
+        } finally {
+            FailedCallTest.useApi(api);
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.alsatro.ajcenterforstudies;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,19 +15,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.CustomViews.LoadingDialogue;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSEventsDetailFragment;
+import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +129,7 @@ public class EventsTest {
         WebView web = v.findViewById(R.id.event_item_body_webview);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p text-align: justify; dir=\"ltr\">About the event.</p>"));
+        assertTrue(html, html.contains("\"><img width=100% height=auto src=\"" + ApiClient.getImageBaseUrl() + "/sites/default/files/img1.png\">"));
 
         // Font size: 18 stored, so decrease starts disabled; increase goes to 20 and is kept.
         v.findViewById(R.id.font_change_iv).performClick();
@@ -148,6 +155,47 @@ public class EventsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(link), view.getData());
+        // A link that no installed app handles is ignored.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("zoommtg://zoom.us/join?confno=501")));
+    }
+
+    /** An event id without an event, or a failed call, closes the loading dialog; share waits for the event. */
+    @Test
+    public void emptyOrFailedEventReplyClosesTheLoadingDialog() throws Exception {
+        MainActivity activity = openEvents("en");
+        StubApi.settle();
+        showEvent(activity, "999");
+        assertFalse(loadingShown());
+        String api = System.getProperty("ajcs.api.url");
+        try {
+            FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
+            View v = showEvent(activity, "501").getView();
+            assertEquals(1, EBooksTest.cancelErrors());
+            assertFalse(loadingShown());
+            v.findViewById(R.id.share_iv).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            FailedCallTest.useApi(api);
+        }
+    }
+
+    /** Opens the event id in tab one, as the home slider does, and lets its call answer. */
+    static AJCSEventsDetailFragment showEvent(MainActivity activity, String id) {
+        Bundle args = new Bundle();
+        args.putString("EVENT_ID", id);
+        AJCSEventsDetailFragment detail = new AJCSEventsDetailFragment();
+        detail.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.tab1, detail).commit();
+        StubApi.settle();
+        return detail;
+    }
+
+    static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialogue && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     @Test

@@ -14,13 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSFragmentFlippingBooks;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSMagazineDetailFragment;
+import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +166,51 @@ public class MagazinesTest {
         assertEquals("751", reader.getArguments().getString("MAGAZINE_ID"));
         assertEquals(publication, shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(reader.isVisible());
+    }
+
+    /** A gone last-read magazine, failed details and page calls, and a detail that did not load leave the screens usable. */
+    @Test
+    public void goneOrFailedRepliesLeaveListAndDetailUsable() throws Exception {
+        Context context = StubApi.start("ar");
+        String lastRead = context.getString(R.string.LAST_READ_MAGAZINE_ID);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(lastRead, "999").commit();
+        MainActivity activity = openMagazines();
+        View lastReadRow = activity.findViewById(R.id.last_read_rl);
+        assertEquals(View.GONE, lastReadRow.getVisibility());
+        RecyclerView years = activity.findViewById(R.id.magazine_years_rv);
+        RecyclerView list = activity.findViewById(R.id.magazines_list_rv);
+        years.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StubApi.idleUntil(() -> "العدد 20".equals(rowText(list, 0, R.id.magazine_item_date_tv)));
+        StubApi.settle();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(lastRead, "755").commit();
+        String api = System.getProperty("ajcs.api.url");
+        try {
+            // 2022's first page is answered before the API fails, so only the last-read details call fails.
+            years.findViewHolderForAdapterPosition(0).itemView.performClick();
+            while (((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() > 0) {
+                Thread.sleep(20);
+            }
+            FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
+            assertEquals(1, EBooksTest.cancelErrors());
+            StubApi.idleUntil(() -> "العدد 24".equals(rowText(list, 0, R.id.magazine_item_date_tv)));
+            assertEquals(View.GONE, lastReadRow.getVisibility());
+            // Then pages 1 and 2 fail, each asked once the list end is reached again.
+            for (int i = 0; i < 2; i++) {
+                list.scrollBy(0, -100);
+                list.scrollBy(0, 10000);
+                assertEquals(1, EBooksTest.cancelErrors());
+            }
+
+            tapRow(activity, 0);
+            Fragment detail = tab2(activity, AJCSMagazineDetailFragment.class);
+            assertEquals(1, EBooksTest.cancelErrors());
+            detail.getView().findViewById(R.id.share_iv).performClick();
+            detail.getView().findViewById(R.id.readmore_tv).performClick();
+            StubApi.settle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertSame(detail, activity.getSupportFragmentManager().findFragmentById(R.id.tab2));
+        } finally {
+            FailedCallTest.useApi(api);
+        }
     }
 }

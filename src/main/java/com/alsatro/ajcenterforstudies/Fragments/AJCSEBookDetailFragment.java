@@ -145,8 +145,11 @@ public class AJCSEBookDetailFragment extends Fragment implements IResponse, Main
         tv_readMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The read-more link uses the ebookDetails filled in by onSuccess, and does nothing
+                // until they have loaded.
+                if (ebookDetails == null)
+                    return;
                 Bundle bundle = new Bundle();
-                // The read-more link uses the ebookDetails filled in by onSuccess.
                 bundle.putString("EBOOK_PUBLICATION_URL", ebookDetails.publicationUrl);
                 bundle.putString("PREVIOUSTSB", "4");
                 bundle.putString("BOOK_TYPE", "EBook");
@@ -257,6 +260,9 @@ public class AJCSEBookDetailFragment extends Fragment implements IResponse, Main
     }
 
     private void shareTextUrl() {
+        // Nothing is shared until the details have loaded.
+        if (ebookDetails == null)
+            return;
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         // FLAG_ACTIVITY_NEW_DOCUMENT opens the share target as its own task entry in Recents.

@@ -146,7 +146,8 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
         isLoading = false;
         eBooksListAdapter.updateData(ebooksList);
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        if(sharedPreferences.contains(getString(R.string.LAST_READ_EBOOK_ID))) {
+        // ebooksList is still null when the first page reply could not be read.
+        if(sharedPreferences.contains(getString(R.string.LAST_READ_EBOOK_ID)) && ebooksList != null) {
             rl_lastread.setVisibility(View.VISIBLE);
             String lastReadEbookId = sharedPreferences.getString(getString(R.string.LAST_READ_EBOOK_ID),"");
             // Only books from pages loaded so far are searched. lastreadEbook is never cleared, so
@@ -222,19 +223,24 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
                 e.printStackTrace();
             }
             // Runs even after a JSONException, so isLoading is cleared and the list redraws with
-            // the books already held.
+            // the books already held, or stays empty if that was the first page.
             populateUI();
         }
     }
 
+    /**
+     * A failed page request clears isLoading, so scrolling to the end requests the next page.
+     * currentPage is not stepped back, because the error dialog's Retry sends the failed page's
+     * request again and its rows must still be appended.
+     */
     @Override
     public void onError(String error, String apiName) {
-
+        isLoading = false;
     }
 
     @Override
     public void onFailed(Throwable t, String apiName) {
-
+        isLoading = false;
     }
 
     private void loadMore(){
@@ -265,7 +271,7 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
                         //bottom of list!
                         loadMore();
                         // Blocks repeated triggers from later scroll events while a page is in
-                        // flight; only populateUI clears it again.
+                        // flight; populateUI, onError and onFailed clear it again.
                         isLoading = true;
                     }
                 }

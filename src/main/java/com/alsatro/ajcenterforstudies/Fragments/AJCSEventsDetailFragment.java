@@ -1,5 +1,6 @@
 package com.alsatro.ajcenterforstudies.Fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,9 +84,6 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         // disables itself. The key is shared with any other reader of "FONT_SIZE".
         fontSize = sharedPreferences.getInt("FONT_SIZE", 18);
         loadingDialog = new LoadingDialogue(getContext());
-        // The dialog opens before the request is sent. The WebView callbacks dismiss it after
-        // populateUI loads the body; onError and onFailed do not touch it.
-        showLoadingDialog(true, "Loading");
 
         // initUI must run before setFonts, because setFonts uses the text views that initUI looks
         // up.
@@ -93,6 +91,9 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         setFonts();
 
         if (getArguments() != null) {
+            // The dialog opens before the request is sent. The WebView callbacks dismiss it after
+            // populateUI loads the body; onError, onFailed and an empty reply dismiss it at once.
+            showLoadingDialog(true, "Loading");
             String eventId = getArguments().getString("EVENT_ID");
             ApiEndPoints apiService = ApiClient.getClient().create(ApiEndPoints.class);
             // This tag must match the one onSuccess checks. The language string from resources
@@ -355,7 +356,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
                 .replace("<table", "<div dir=\""+direction+"\" style=\"width: 100%; padding: 10px; margin-bottom: 15px; overflow-y: hidden; -webkit-scrollbar: 100px; -webkit-scrollbar-thumb: background: #41617D; border: 1px solid #ddd; min-height: 0.01%; overflow-x: auto;\"><table")
                 .replace("</table>", "</table></div>")
                 .replace("/sites/default", ApiClient.getImageBaseUrl()  + "/sites/default")
-                .replace("<img ", ApiClient.getImageBaseUrl() + "<img width=100% height=auto")
+                .replace("<img ", "<img width=100% height=auto ")
                 .replace("&amp;t=1s","");
 
         // The @font-face rule registers the regular asset font under the family name that the body
@@ -411,6 +412,10 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
      * Shares the event name as the subject and its URL as the text through the system chooser.
      */
     private void shareTextUrl() {
+        // Nothing is shared until the event has loaded.
+        if (eventDetail == null) {
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         // The receiving activity is cleared from the task when the task is reset from the
@@ -426,35 +431,40 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
     }
 
     /**
-     * startActivity throws ActivityNotFoundException if no installed app handles the URL.
+     * A URL that no installed app handles is ignored.
      */
     public void GetUrlFromIntent(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
 
     // MARK:- Api call response
     @Override
     public void onSuccess(String body, String tag) {
-        // The response is a JSON array. "[]" means no event and leaves the screen unfilled; only
-        // the first element is shown.
+        // The response is a JSON array. "[]" means no event and leaves the screen unfilled, with
+        // the loading dialog closed; only the first element is shown.
         if(tag.equalsIgnoreCase("getMagazineDetails") && !body.equals("[]")) {
             Type listType = TypeToken.getParameterized(ArrayList.class, EventDetail.class).getType();
             ArrayList<EventDetail> detail = gson.fromJson(body, listType);
             eventDetail = detail.get(0);
             populateUI();
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onError(String body, String tag) {
-
+        loadingDialog.dismiss();
     }
 
     @Override
     public void onFailed(Throwable failThrowable, String tag) {
-
+        loadingDialog.dismiss();
     }
 }

@@ -169,6 +169,10 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
         tv_readMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing opens until onSuccess has filled in magazineDetails.
+                if (magazineDetails == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // AJCSFragmentFlippingBooks reads these keys. BOOK_TYPE "Magazine" makes it use
                 // MAGAZINE_ID, and the URL goes under EBOOK_PUBLICATION_URL for both book types.
@@ -288,6 +292,10 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
     }
 
     private void shareTextUrl() {
+        // Nothing is shared until the details have loaded.
+        if (magazineDetails == null) {
+            return;
+        }
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("text/plain");
         // The chooser's activity is cleared from the task when the task is reset, for example when

@@ -188,12 +188,14 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
     }
 
     private void populateUI() {
-        // This is the only place isLoading is cleared, which allows the next page request.
+        // Clearing isLoading allows the next page request; a failed page request clears it too.
         isLoading = false;
         magazineListAdapter.updateData(magazinesList);
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        if (sharedPreferences.contains(getString(R.string.LAST_READ_MAGAZINE_ID))) {
+        // The last-read row needs the saved magazine's details, which a "[]" or failed details
+        // reply leaves unset.
+        if (sharedPreferences.contains(getString(R.string.LAST_READ_MAGAZINE_ID)) && lastreadMagazine != null) {
             rl_lastread.setVisibility(View.VISIBLE);
             // Html.fromHtml turns the markup in the name into plain text for the title.
             tv_lastreadMagazineTitle.setText(Html.fromHtml(lastreadMagazine.name).toString());
@@ -259,7 +261,7 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // isLoading blocks repeat requests while onScrolled keeps firing at the bottom; it
-                // is set after loadMore queues the call.
+                // is set after loadMore queues the call and cleared by its reply or failure.
                 if (!isLoading) {
                     // Paging starts only when the last item is fully visible, e.g. index 9 of a
                     // 10-item list.
@@ -313,28 +315,36 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
 
             }
         } else if (service.equalsIgnoreCase("getMagazineDetails")) {
-            // A "[]" details reply leaves populateUI uncalled, so isLoading keeps the value set by
-            // the scroll listener.
+            // A "[]" details reply (the magazine is gone) leaves lastreadMagazine unset, and the
+            // list is shown without the last-read row.
             if (!response.equals("[]")) {
                 ArrayList<Magazine> magazineList = gson.fromJson(response, new TypeToken<ArrayList<Magazine>>() {
                 }.getType());
                 // Only the first element of the details array is used as the last-read magazine.
                 lastreadMagazine = magazineList.get(0);
-
-                populateUI();
             }
+            populateUI();
         }
 
     }
 
     /**
-     * Errors and failures change no state, so isLoading and the list stay as they were.
+     * A failed details request still shows the loaded list. A failed page request clears
+     * isLoading, so scrolling to the end requests the next page. currentPage is not stepped back,
+     * because the error dialog's Retry sends the failed page's request again and its rows must
+     * still be appended.
      */
     @Override
     public void onError(String response, String service) {
+        onFailed(null, service);
     }
 
     @Override
     public void onFailed(Throwable error, String service) {
+        if (service.equalsIgnoreCase("getMagazineDetails")) {
+            populateUI();
+        } else {
+            isLoading = false;
+        }
     }
 }
