@@ -36,7 +36,7 @@ public class FailedCallTest {
         retrofit.set(null, null);
     }
 
-    private static List<ErrorDialogue> errorDialogues() {
+    static List<ErrorDialogue> errorDialogues() {
         List<ErrorDialogue> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ErrorDialogue && dialog.isShowing()) {
