@@ -113,7 +113,7 @@ public class MenuTest {
     }
 
     @Test
-    public void arabicMenuListsAnnualReportsOnlyOnTheCachedPath() throws Exception {
+    public void arabicMenuListsAnnualReportsOnCachedAndFetchedPaths() throws Exception {
         a = HomeScreenTest.launch("ar");
         // Every Arabic category, in the cached order, then the reports row and the fixed rows.
         List<String> labels = new ArrayList<>();
@@ -133,11 +133,13 @@ public class MenuTest {
         a.getSupportFragmentManager().popBackStackImmediate();
         a.findViewById(R.id.iv_cross).performClick();
 
-        // Without the cache file the categories come from the API, and that path adds no reports row.
+        // Without the cache file the categories come from the API, with the same rows.
         assertTrue(new File(a.getFilesDir(), "article_categories_ar.json").delete());
         RecyclerView fetched = openMenu();
         StubApi.idleUntil(() -> fetched.getAdapter().getItemCount() > 0);
-        labels.remove(11);
         assertRows(fetched, labels);
+        HomeScreenTest.row(fetched, 11).performClick();
+        assertEquals(AJCSAnnualReportsFragment.class, screen().getClass());
+        StubApi.settle();
     }
 }

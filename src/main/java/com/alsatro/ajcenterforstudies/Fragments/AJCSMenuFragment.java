@@ -270,7 +270,7 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onSuccess(String response, String tag) {
         if (tag.equalsIgnoreCase("getCategories")) {
-            // An empty JSON array leaves the menu with no rows at all, not even the fixed ones.
+            // An empty JSON array adds no category rows, but the fixed rows below still follow.
             if (!response.equals("[]")) {
                 ArrayList<ArticleCategory> articleCategoryList = new ArrayList<>();
                 ArrayList<ArticleCategory> articleCategories1 = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
@@ -295,14 +295,18 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
                     }
 
                 }
-                // No annual reports row is added on this path, even for Arabic.
-                menuItemsList.add(getContext().getString(R.string.EVENT));
-                menuItemsList.add(getContext().getString(R.string.CONTACT_US));
-                menuItemsList.add(getContext().getString(R.string.PRIVACY_POLICY));
-                menuItemsList.add(getContext().getString(R.string.COOKIE_POLICY));
-
-                menuListAdapter.updateData(menuItemsList, 0);
             }
+            // As on the cached path, only the Arabic menu gets the annual reports row, after the
+            // categories and before the fixed rows.
+            if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar")) {
+                menuItemsList.add(getContext().getString(R.string.ANNUAL_REPORTS));
+            }
+            menuItemsList.add(getContext().getString(R.string.EVENT));
+            menuItemsList.add(getContext().getString(R.string.CONTACT_US));
+            menuItemsList.add(getContext().getString(R.string.PRIVACY_POLICY));
+            menuItemsList.add(getContext().getString(R.string.COOKIE_POLICY));
+
+            menuListAdapter.updateData(menuItemsList, 0);
         }
     }
 
