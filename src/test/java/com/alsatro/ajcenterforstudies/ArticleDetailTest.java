@@ -1,8 +1,10 @@
 package com.alsatro.ajcenterforstudies;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -16,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.CustomViews.LoadingDialogue;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticleDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSFullScreenImageFragment;
 import com.alsatro.ajcenterforstudies.Fragments.TextViewLinkHandler;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,13 +115,19 @@ public class ArticleDetailTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://studies.example.org/en/article/101", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        // Download: the user grants storage access; the document lands in Downloads.
+        // Download: storage access denied, nothing is fetched; granted, the document lands in Downloads.
         assertEquals(View.VISIBLE, root.findViewById(R.id.download_iv).getVisibility());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc1.pdf");
+        root.findViewById(R.id.download_iv).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Thread.sleep(1000);
+        assertFalse(saved.exists());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         root.findViewById(R.id.download_iv).performClick();
         long size = Files.size(Paths.get("stubs/data/files/sites/default/files/doc1.pdf"));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc1.pdf");
         StubApi.idleUntil(() -> saved.length() == size);
 
         // The image opens full screen in this tab, over the article.
@@ -186,5 +197,33 @@ public class ArticleDetailTest {
         full.getView().findViewById(R.id.back_iv).performClick();
         frames();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab3) == detail);
+    }
+
+    @Test
+    public void failedArticleClosesLoadingDialogAndDownloadWaitsForTheArticle() throws Exception {
+        StubApi.start("en");
+        MainActivity activity = ArticlesTest.openArticlesTab();
+        StubApi.settle();
+        String api = System.getProperty("ajcs.api.url");
+        try {
+            FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
+            row(rv(activity, R.id.tab2, R.id.articles_list_rv), 0).performClick();
+            frames();
+            StubApi.settle();
+        } finally {
+            FailedCallTest.useApi(api);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialogue && dialog.isShowing());
+        }
+        assertEquals(1, FailedCallTest.errorDialogues().size());
+        FailedCallTest.errorDialogues().get(0).findViewById(R.id.cancel).performClick();
+
+        // With access granted, a tap on download while no article is there is ignored.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.getSupportFragmentManager().findFragmentById(R.id.tab2).getView().findViewById(R.id.download_iv).performClick();
+        frames();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab2) instanceof AJCSArticleDetailFragment);
     }
 }

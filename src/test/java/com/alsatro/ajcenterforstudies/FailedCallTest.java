@@ -29,14 +29,14 @@ import static org.junit.Assert.assertTrue;
 public class FailedCallTest {
 
     /** Points the app at another API address, as a new process reading the setting would. */
-    private static void useApi(String url) throws ReflectiveOperationException {
+    static void useApi(String url) throws ReflectiveOperationException {
         System.setProperty("ajcs.api.url", url);
         Field retrofit = ApiClient.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         retrofit.set(null, null);
     }
 
-    private static List<ErrorDialogue> errorDialogues() {
+    static List<ErrorDialogue> errorDialogues() {
         List<ErrorDialogue> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ErrorDialogue && dialog.isShowing()) {

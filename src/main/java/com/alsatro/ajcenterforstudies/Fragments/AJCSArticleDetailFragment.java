@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,7 +96,8 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         fontSize = sharedPreferences.getInt("FONT_SIZE", 18);
 
         loadingDialog = new LoadingDialogue(getContext());
-        // The dialog stays up until the WebView finishes loading or reports an error.
+        // The dialog stays up until the WebView finishes loading or reports an error, or a
+        // request fails.
         showLoadingDialog(true, "Loading");
         initUI();
         // setFonts must run after initUI, because it uses the views initUI looks up.
@@ -147,8 +149,11 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This reads articleDetails, so it depends on the article response having arrived.
-        DownloadTask downloadTask = new DownloadTask(getActivity(), ApiClient.getImageBaseUrl() + articleDetails.documents);
+        // The document is fetched only once the article has arrived and the user has granted
+        // storage access (the first permission asked for, WRITE_EXTERNAL_STORAGE).
+        if (articleDetails != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            DownloadTask downloadTask = new DownloadTask(getActivity(), ApiClient.getImageBaseUrl() + articleDetails.documents);
+        }
     }
 
     private void initUI() {
@@ -581,12 +586,12 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
 
     @Override
     public void onError(String responseMsg, String tag) {
-
+        showLoadingDialog(false, "");
     }
 
     @Override
     public void onFailed(Throwable throwable, String tag) {
-
+        showLoadingDialog(false, "");
     }
 
     @Override
