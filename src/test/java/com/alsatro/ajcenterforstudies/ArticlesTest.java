@@ -1,5 +1,6 @@
 package com.alsatro.ajcenterforstudies;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -8,15 +9,25 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
+import com.alsatro.ajcenterforstudies.CustomViews.ErrorDialogue;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticleDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticlesListFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +131,81 @@ public class ArticlesTest {
         assertEquals(View.VISIBLE, row(categories, 1).findViewById(R.id.selector_iv).getVisibility());
         assertEquals(View.GONE, row(categories, 0).findViewById(R.id.selector_iv).getVisibility());
         assertEquals("الانتخابات والتغطية الإعلامية", text(row(articles, 0), R.id.article_item_title_tv));
+    }
+
+    private static void cancelErrors() {
+        for (ErrorDialogue dialogue : FailedCallTest.errorDialogues()) {
+            dialogue.findViewById(R.id.cancel).performClick();
+        }
+    }
+
+    @Test
+    public void listOutlivesFailedPagesLateAnswersAndOneArticleCategory() throws Exception {
+        // The stub data with articles 106-108 moved to Policy Briefs: it has seven (three pages), Analyses one.
+        Path dir = Files.createTempDirectory("api");
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/api.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement article : data.getAsJsonObject("en").getAsJsonArray("articles")) {
+            if (article.getAsJsonObject().get("articleId").getAsString().matches("10[678]")) article.getAsJsonObject().addProperty("categoryId", "11");
+        }
+        Files.write(dir.resolve("api.json"), data.toString().getBytes(StandardCharsets.UTF_8));
+        StubApi.start("en");
+        String api = System.getProperty("ajcs.api.url");
+        String missing = api.replace("/mapi/", "/missing/");
+        ApiServer server = new ApiServer(dir);
+        String served = "http://localhost:" + server.start(0) + "/mapi/";
+        try {
+            // Home loads the usual data; a list given arguments without SHOW_BACK loads these.
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.tabHost.getTabWidget().getChildAt(1).performClick();
+            StubApi.settle();
+            FailedCallTest.useApi(served);
+            Fragment list = new AJCSArticlesListFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("SHOW_BACK", false);
+            list.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.tab2, list).commitNow();
+            // Its categories arrive, its first page fails; a category tap then loads again.
+            FailedCallTest.useApi(missing);
+            StubApi.settle();
+            cancelErrors();
+            FailedCallTest.useApi(served);
+            RecyclerView categories = rv(activity, R.id.tab2, R.id.articles_category_rv);
+            RecyclerView articles = rv(activity, R.id.tab2, R.id.articles_list_rv);
+            row(categories, 0).performClick();
+            // Page 1 follows page 0 at once, as all of page 0 is in view.
+            StubApi.idleUntil(() -> articles.getAdapter().getItemCount() == 6);
+            StubApi.settle();
+
+            // Analyses, tapped while page 2 of Policy Briefs is on its way, shows its one article alone.
+            frames();
+            articles.scrollBy(0, 100000);
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            StubApi.settle();
+            assertEquals(1, articles.getAdapter().getItemCount());
+            assertEquals("Elections and media coverage", text(row(articles, 0), R.id.article_item_title_tv));
+
+            // Page 2 fails; after Cancel the next scroll asks for page 2 again.
+            row(categories, 0).performClick();
+            StubApi.idleUntil(() -> articles.getAdapter().getItemCount() == 6);
+            StubApi.settle();
+            FailedCallTest.useApi(missing);
+            articles.scrollBy(0, 100000);
+            StubApi.settle();
+            cancelErrors();
+            FailedCallTest.useApi(served);
+            articles.scrollBy(0, -100);
+            articles.scrollBy(0, 100000);
+            StubApi.idleUntil(() -> articles.getAdapter().getItemCount() == 7);
+            assertEquals("Centre hosts annual forum", text(row(articles, 6), R.id.article_item_title_tv));
+
+            // The article opens in this list's own container.
+            row(articles, 0).performClick();
+            frames();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab2) instanceof AJCSArticleDetailFragment);
+            StubApi.settle();
+        } finally {
+            FailedCallTest.useApi(api);
+            server.stop();
+        }
     }
 }

@@ -122,14 +122,16 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
             @Override
             public void onItemClick(View v, int position, int type) {
                 categoriesAdapter.updateData(articleCategoriesList, position);
-                categoriesListRV.getLayoutManager().scrollToPosition(currentCategoryIndex);
+                categoriesListRV.getLayoutManager().scrollToPosition(position);
                 currentCategoryIndex = position;
-                // Choosing a category restarts paging at page 0 and empties the list. The next
-                // response then takes the replace branch in onSuccess instead of appending.
+                // Choosing a category restarts paging at page 0 and empties the list (still null
+                // before the first page has arrived). The next response then takes the replace
+                // branch in onSuccess instead of appending.
                 currentPage = 0;
-                articlesList.removeAll(articlesList);
+                if (articlesList != null)
+                    articlesList.removeAll(articlesList);
                 callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getArticlesListByCategory(getContext().getResources().getString(R.string.CURRENT_LANGUAGE), articleCategoriesList.get(currentCategoryIndex).categoryId, currentPage),
-                        "getArticlesByCategory");
+                        "getArticlesByCategory" + articleCategoriesList.get(currentCategoryIndex).categoryId);
             }
         });
         categoriesListRV.setAdapter(categoriesAdapter);
@@ -139,7 +141,8 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
         articlesListRV = (RecyclerView) view.findViewById(R.id.articles_list_rv);
         articlesListRV.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
         // Opening an article passes its id and the current category name. The detail goes into
-        // tab3 when SHOW_BACK is true and into tab2 when there are no arguments.
+        // tab3 when SHOW_BACK is true, into tab2 when there are no arguments, and otherwise into
+        // the container that holds this list.
         articlesListAdapter = new ArticlesListAdapter(getActivity(), articlesList, 1, new CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position, int type) {
@@ -163,6 +166,8 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
                     Boolean showBackButton = getArguments().getBoolean("SHOW_BACK");
                     if(showBackButton){
                         transaction.replace(R.id.tab3, detailFragment);
+                    } else {
+                        transaction.replace(getId(), detailFragment);
                     }
                 } else {
                     transaction.replace(R.id.tab2, detailFragment);
@@ -203,9 +208,8 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
                     // index. For example, with 10 articles it fires when row 9 is fully shown.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == articlesList.size() - 1) {
                         loadMore();
-                        // isLoading stays true until populateUI runs. This blocks repeated
-                        // requests while a page is outstanding, and it is not cleared when a
-                        // response leaves the list at one item or fewer.
+                        // isLoading stays true until populateUI runs or the request fails. This
+                        // blocks repeated requests while a page is outstanding.
                         isLoading = true;
                     }
                 }
@@ -214,11 +218,11 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
     }
 
     private void loadMore(){
-        // The first request uses page 0, so each further load asks for page 1, 2, and so on for
-        // the current category.
-        currentPage = currentPage + 1;
-        this.callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getArticlesListByCategory(getContext().getResources().getString(R.string.CURRENT_LANGUAGE), articleCategoriesList.get(currentCategoryIndex).categoryId, currentPage),
-                "getArticlesByCategory");
+        // The first request uses page 0, so each further load asks for the page after the last
+        // one received, 1, 2, and so on for the current category. currentPage advances only when
+        // that page arrives, so a failed page is asked for again.
+        this.callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getArticlesListByCategory(getContext().getResources().getString(R.string.CURRENT_LANGUAGE), articleCategoriesList.get(currentCategoryIndex).categoryId, currentPage + 1),
+                "getArticlesByCategory" + articleCategoriesList.get(currentCategoryIndex).categoryId);
     }
 
     @Override
@@ -257,28 +261,28 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
                 // Articles can only be requested after categories arrive, because the request
                 // needs a category id.
                 callAPI.callService(ApiClient.getClient().create(ApiEndPoints.class).getArticlesListByCategory(getContext().getResources().getString(R.string.CURRENT_LANGUAGE), articleCategoriesList.get(currentCategoryIndex).categoryId, currentPage),
-                        "getArticlesByCategory");
+                        "getArticlesByCategory" + articleCategoriesList.get(currentCategoryIndex).categoryId);
             }
 
-        } else if(tag.equalsIgnoreCase("getArticlesByCategory")){
+        } else if(tag.equalsIgnoreCase("getArticlesByCategory" + articleCategoriesList.get(currentCategoryIndex).categoryId)){
+            // The tag carries the category id, so a late answer for a category chosen before the
+            // current one does not get here.
             try {
                 JSONObject jObj = new JSONObject(response);
                 // The article response is an object whose "rows" array holds the articles.
                 JSONArray articlesArray =jObj.getJSONArray("rows");
                 ArrayList<Article> tempList = gson.fromJson(articlesArray.toString(), TypeToken.getParameterized(ArrayList.class, Article.class).getType());
-                // Articles from later pages are appended to the existing list. An empty or null
-                // list is replaced by the new page.
+                // Articles from later pages are appended to the existing list, and currentPage
+                // moves on to the page received. An empty or null list is replaced by the new page.
                 if(articlesList != null && articlesList.size() > 0){
+                    currentPage = currentPage + 1;
                     for(Integer i=0; i < tempList.size(); i++){
                         articlesList.add(tempList.get(i));
                     }
                 } else {
                     this.articlesList = tempList;
                 }
-                // The adapter is refreshed only once the list holds at least two articles.
-                if(this.articlesList.size() > 1){
-                    populateUI();
-                }
+                populateUI();
             } catch (JSONException e) {
                 // Malformed JSON is only logged, and the list stays unchanged.
                 e.printStackTrace();
@@ -288,12 +292,13 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
 
     @Override
     public void onError(String error, String tag) {
-
+        // No page is outstanding any more, so the scroll listener may ask for it again.
+        this.isLoading = false;
     }
 
     @Override
     public void onFailed(Throwable t, String tag) {
-
+        this.isLoading = false;
     }
 
     @Override
