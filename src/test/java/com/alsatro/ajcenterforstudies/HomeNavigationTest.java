@@ -133,13 +133,13 @@ public class HomeNavigationTest {
         open(find(R.id.menu_button), AJCSMenuFragment.class);
     }
 
-    /** Job 5: a row recycled for a category of one article hides the two slots past it, so no tap opens another category's article. */
+    /** Job 5: a row recycled for a category of one article hides the slots past it, so no tap opens another category's article; one with none has no slots. */
     @Test
     public void recycledCategoryRowHidesSlotsPastItsArticles() {
         Context context = StubApi.start("en");
         HashMap<String, ArrayList<Article>> articles = new HashMap<>();
         ArrayList<ArticleCategory> categories = new ArrayList<>();
-        for (int count : new int[] {3, 1}) {
+        for (int count : new int[] {3, 1, 0}) {
             ArticleCategory category = new ArticleCategory();
             category.categoryId = category.name = "c" + count;
             categories.add(category);
@@ -150,7 +150,7 @@ public class HomeNavigationTest {
                 article.created = "05 March 2022";
                 list.add(article);
             }
-            articles.put(category.categoryId, list);
+            if (count > 0) articles.put(category.categoryId, list);
         }
         CategoryArticlesListAdapter adapter = new CategoryArticlesListAdapter(context, articles, categories, 1, (v, p, t) -> {});
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 1);
@@ -159,6 +159,8 @@ public class HomeNavigationTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.article_item_rl1).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl2).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl3).getVisibility());
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl1).getVisibility());
     }
 
     /** Job 4: the slider stops advancing when the home view goes and advances again when it is back. */

@@ -43,8 +43,8 @@ public class CategoryArticlesListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both references are replaced together before the rebind. The map must hold a list for every
-     * category in the new list.
+     * Both references are replaced together before the rebind. A category without a list in the
+     * map shows no article slots.
      */
     public void updateData(HashMap<String, ArrayList<Article>> articlesCollectionHashmap, ArrayList<ArticleCategory> categoriesList){
         this.articlesCollectionHashmap = articlesCollectionHashmap;
@@ -135,9 +135,8 @@ public class CategoryArticlesListAdapter extends RecyclerView.Adapter {
         articlesHolder.tv_articleTitle3.setTypeface(boldfont);
 
         ArticleCategory category = categoriesList.get(position);
-        // A category with no entry in the map gives null here, and articles.size() below then
-        // throws. Every category therefore needs a list, even an empty one.
-        ArrayList<Article> articles = articlesCollectionHashmap.get(category.categoryId);
+        // A category with no entry in the map (it had one article or none) is shown with no slots.
+        ArrayList<Article> articles = articlesCollectionHashmap.containsKey(category.categoryId) ? articlesCollectionHashmap.get(category.categoryId) : new ArrayList<Article>();
 
         // Load inside the layout
         articlesHolder.tv_articleCategory.setText(Html.fromHtml(category.name).toString());
