@@ -28,8 +28,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FailedCallTest {
 
-    /** Points the app at another API address, as a new process reading the setting would. */
+    /**
+     * Points the app at another API address, as a new process reading the setting would, once the
+     * calls already sent to the old one have answered.
+     */
     static void useApi(String url) throws ReflectiveOperationException {
+        StubApi.awaitAnswers();
         System.setProperty("ajcs.api.url", url);
         Field retrofit = ApiClient.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);

@@ -14,14 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSFragmentFlippingBooks;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSMagazineDetailFragment;
-import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -187,9 +184,6 @@ public class MagazinesTest {
         try {
             // 2022's first page is answered before the API fails, so only the last-read details call fails.
             years.findViewHolderForAdapterPosition(0).itemView.performClick();
-            while (((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() > 0) {
-                Thread.sleep(20);
-            }
             FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
             assertEquals(1, EBooksTest.cancelErrors());
             StubApi.idleUntil(() -> "العدد 24".equals(rowText(list, 0, R.id.magazine_item_date_tv)));

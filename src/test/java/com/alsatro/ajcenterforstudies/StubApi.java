@@ -38,11 +38,7 @@ public final class StubApi {
         }
         // Calls that an earlier test left running answer into its finished screens: wait for
         // them and run off what they post to the main looper, whatever those screens throw.
-        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
-            pause();
-        }
+        awaitAnswers();
         for (int i = 0; i < 100; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +58,15 @@ public final class StubApi {
                 .putString("CHOOSE_LANGUAGE", language).putBoolean("PRESET_LANGUAGE", true)
                 .putInt("FONT_SIZE", 18).commit();
         return context;
+    }
+
+    /** Waits up to ten seconds until the running calls have answered; the answers stay posted. */
+    public static void awaitAnswers() {
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            pause();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds. */
