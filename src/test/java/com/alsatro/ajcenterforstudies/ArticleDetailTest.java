@@ -199,6 +199,7 @@ public class ArticleDetailTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab3) == detail);
     }
 
+    /** Jobs 7 and 22: a failed article call closes the loading dialog; download waits for the article. */
     @Test
     public void failedArticleClosesLoadingDialogAndDownloadWaitsForTheArticle() throws Exception {
         StubApi.start("en");

@@ -139,6 +139,7 @@ public class ArticlesTest {
         }
     }
 
+    /** Job 6: a tap before the first page, a failed page, a late answer of another category and a one-article category leave the list right. */
     @Test
     public void listOutlivesFailedPagesLateAnswersAndOneArticleCategory() throws Exception {
         // The stub data with articles 106-108 moved to Policy Briefs: it has seven (three pages), Analyses one.
