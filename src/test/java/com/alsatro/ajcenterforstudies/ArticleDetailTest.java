@@ -217,8 +217,7 @@ public class ArticleDetailTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof LoadingDialogue && dialog.isShowing());
         }
-        assertEquals(1, FailedCallTest.errorDialogues().size());
-        FailedCallTest.errorDialogues().get(0).findViewById(R.id.cancel).performClick();
+        assertEquals(1, FailedCallTest.cancelErrors());
 
         // With access granted, a tap on download while no article is there is ignored.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

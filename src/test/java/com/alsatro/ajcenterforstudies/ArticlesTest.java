@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
-import com.alsatro.ajcenterforstudies.CustomViews.ErrorDialogue;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticleDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSArticlesListFragment;
 import com.google.gson.JsonElement;
@@ -133,12 +132,6 @@ public class ArticlesTest {
         assertEquals("الانتخابات والتغطية الإعلامية", text(row(articles, 0), R.id.article_item_title_tv));
     }
 
-    private static void cancelErrors() {
-        for (ErrorDialogue dialogue : FailedCallTest.errorDialogues()) {
-            dialogue.findViewById(R.id.cancel).performClick();
-        }
-    }
-
     /** Job 6: a tap before the first page, a failed page, a late answer of another category and a one-article category leave the list right. */
     @Test
     public void listOutlivesFailedPagesLateAnswersAndOneArticleCategory() throws Exception {
@@ -167,8 +160,7 @@ public class ArticlesTest {
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.tab2, list).commitNow();
             // Its categories arrive, its first page fails; a category tap then loads again.
             FailedCallTest.useApi(missing);
-            StubApi.settle();
-            cancelErrors();
+            FailedCallTest.cancelErrors();
             FailedCallTest.useApi(served);
             RecyclerView categories = rv(activity, R.id.tab2, R.id.articles_category_rv);
             RecyclerView articles = rv(activity, R.id.tab2, R.id.articles_list_rv);
@@ -191,8 +183,7 @@ public class ArticlesTest {
             StubApi.settle();
             FailedCallTest.useApi(missing);
             articles.scrollBy(0, 100000);
-            StubApi.settle();
-            cancelErrors();
+            FailedCallTest.cancelErrors();
             FailedCallTest.useApi(served);
             articles.scrollBy(0, -100);
             articles.scrollBy(0, 100000);

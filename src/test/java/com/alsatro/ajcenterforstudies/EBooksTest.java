@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsatro.ajcenterforstudies.Activities.MainActivity;
-import com.alsatro.ajcenterforstudies.CustomViews.ErrorDialogue;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSEBookDetailFragment;
 import com.alsatro.ajcenterforstudies.Fragments.AJCSFragmentFlippingBooks;
 import com.alsatro.ajcenterforstudies.NetworkApis.ApiClient;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -179,16 +177,6 @@ public class EBooksTest {
                 shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** Lets the calls answer, taps Cancel on each error dialog shown and returns how many there were. */
-    static int cancelErrors() {
-        StubApi.settle();
-        List<ErrorDialogue> shown = FailedCallTest.errorDialogues();
-        for (ErrorDialogue dialogue : shown) {
-            dialogue.findViewById(R.id.cancel).performClick();
-        }
-        return shown.size();
-    }
-
     /** After failed calls the list end asks again, share and read more wait for the details, and an unreadable first page leaves the list empty. */
     @Test
     public void failedOrUnreadableRepliesLeaveListAndDetailUsable() throws Exception {
@@ -203,10 +191,10 @@ public class EBooksTest {
             for (int i = 0; i < 2; i++) {
                 rv.scrollBy(0, -100);
                 rv.scrollBy(0, 100000);
-                assertEquals(1, cancelErrors());
+                assertEquals(1, FailedCallTest.cancelErrors());
             }
             tapRow(rv, 0);
-            assertEquals(1, cancelErrors());
+            assertEquals(1, FailedCallTest.cancelErrors());
             View v = tab(activity, R.id.tab4).getView();
             v.findViewById(R.id.share_iv).performClick();
             v.findViewById(R.id.readmore_tv).performClick();
@@ -216,7 +204,7 @@ public class EBooksTest {
 
             // Back asks for page 0 again; a reply that is not the rows object leaves the list empty.
             v.findViewById(R.id.back_iv).performClick();
-            assertEquals(1, cancelErrors());
+            assertEquals(1, FailedCallTest.cancelErrors());
             Fragment books = tab(activity, R.id.tab4);
             ((IResponse) books).onSuccess("<html>Service unavailable</html>", "getBooks");
             frames();

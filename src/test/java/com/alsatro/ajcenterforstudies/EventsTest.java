@@ -171,7 +171,7 @@ public class EventsTest {
         try {
             FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
             View v = showEvent(activity, "501").getView();
-            assertEquals(1, EBooksTest.cancelErrors());
+            assertEquals(1, FailedCallTest.cancelErrors());
             assertFalse(loadingShown());
             v.findViewById(R.id.share_iv).performClick();
             assertNull(shadowOf(activity).getNextStartedActivity());

@@ -50,6 +50,16 @@ public class FailedCallTest {
         return shown;
     }
 
+    /** Lets the calls answer, taps Cancel on each error dialog shown and returns how many there were. */
+    static int cancelErrors() {
+        StubApi.settle();
+        List<ErrorDialogue> shown = errorDialogues();
+        for (ErrorDialogue dialogue : shown) {
+            dialogue.findViewById(R.id.cancel).performClick();
+        }
+        return shown.size();
+    }
+
     /** Starts MainActivity, whose home and events screens call the API at once, and waits for the answers. */
     private static MainActivity failedStart() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -185,19 +185,19 @@ public class MagazinesTest {
             // 2022's first page is answered before the API fails, so only the last-read details call fails.
             years.findViewHolderForAdapterPosition(0).itemView.performClick();
             FailedCallTest.useApi(api.replace("/mapi/", "/missing/"));
-            assertEquals(1, EBooksTest.cancelErrors());
+            assertEquals(1, FailedCallTest.cancelErrors());
             StubApi.idleUntil(() -> "العدد 24".equals(rowText(list, 0, R.id.magazine_item_date_tv)));
             assertEquals(View.GONE, lastReadRow.getVisibility());
             // Then pages 1 and 2 fail, each asked once the list end is reached again.
             for (int i = 0; i < 2; i++) {
                 list.scrollBy(0, -100);
                 list.scrollBy(0, 10000);
-                assertEquals(1, EBooksTest.cancelErrors());
+                assertEquals(1, FailedCallTest.cancelErrors());
             }
 
             tapRow(activity, 0);
             Fragment detail = tab2(activity, AJCSMagazineDetailFragment.class);
-            assertEquals(1, EBooksTest.cancelErrors());
+            assertEquals(1, FailedCallTest.cancelErrors());
             detail.getView().findViewById(R.id.share_iv).performClick();
             detail.getView().findViewById(R.id.readmore_tv).performClick();
             StubApi.settle();
