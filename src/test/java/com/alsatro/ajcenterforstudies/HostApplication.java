@@ -18,7 +18,9 @@ import java.util.Timer;
  * The host's part: the application of every test (robolectric.properties). A test leaves its
  * screens open, and a home slider timer still running would post into the next test's setup, so
  * when Robolectric ends the test's application the timers of the open home screens stop, as they
- * do when the home view goes.
+ * do when the home view goes. The API calls still running answer then too, so that their answers
+ * are posted before the next test's setup clears the main looper, not while it sets up the
+ * application.
  */
 public class HostApplication extends Application {
     private final List<Activity> open = new ArrayList<>();
@@ -40,6 +42,7 @@ public class HostApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
+        StubApi.awaitAnswers();
         try {
             Field sliderTimer = AJCSHomeFragment.class.getDeclaredField("sliderTimer");
             sliderTimer.setAccessible(true);

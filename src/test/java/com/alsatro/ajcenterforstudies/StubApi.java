@@ -60,11 +60,11 @@ public final class StubApi {
         return context;
     }
 
-    /** Waits up to ten seconds until the running calls have answered; the answers stay posted. */
+    /** Waits up to ten seconds until the running and queued calls have answered; the answers stay posted. */
     public static void awaitAnswers() {
-        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         long deadline = System.currentTimeMillis() + 10000;
-        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
             pause();
         }
     }
