@@ -1,5 +1,6 @@
 package com.alsatro.ajcenterforstudies;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -48,11 +50,18 @@ public class MainTabsTest {
         assertTrue(shown(activity, R.id.tab3) instanceof AJCSHomeFragment);
     }
 
-    /** Job 3: after recreation, as on rotation, tab1 still holds one events screen. */
+    /**
+     * Job 3: after recreation from the saved state, as on rotation, tab1 still holds one events
+     * screen. The first screen has its answers before it goes, so none lands while the next starts.
+     */
     @Test
     public void recreationKeepsOneEventsScreen() {
         StubApi.start("en");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        StubApi.settle();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         shadowOf(Looper.getMainLooper()).idle();
         long events = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AJCSEventsListFragment).count();
