@@ -24,8 +24,8 @@ public class MenuItemsListAdapter extends RecyclerView.Adapter {
     private CustomItemClickListener listener;
     private Context mContext;
 
-    public MenuItemsListAdapter(Context mContext, ArrayList<String> articlesList, Integer selectedPosition, CustomItemClickListener listener) {
-        this.menuItemsList = articlesList;
+    public MenuItemsListAdapter(Context mContext, ArrayList<String> menuItemsList, Integer selectedPosition, CustomItemClickListener listener) {
+        this.menuItemsList = menuItemsList;
         this.selectedPosition = 0;
         this.mContext = mContext;
         this.listener = listener;
@@ -35,8 +35,8 @@ public class MenuItemsListAdapter extends RecyclerView.Adapter {
      * Replaces the labels and the selection index together, then redraws every row. A null list
      * shows no rows.
      */
-    public void updateData(ArrayList<String> ebooksList, Integer selectedPosition) {
-        this.menuItemsList = ebooksList;
+    public void updateData(ArrayList<String> menuItemsList, Integer selectedPosition) {
+        this.menuItemsList = menuItemsList;
         this.selectedPosition = selectedPosition;
         notifyDataSetChanged();
     }

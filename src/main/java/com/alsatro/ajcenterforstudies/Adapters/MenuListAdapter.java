@@ -29,8 +29,8 @@ public class MenuListAdapter extends RecyclerView.Adapter {
     /**
      * Categories come before the labels in the argument order.
      */
-    public MenuListAdapter(Context mContext, ArrayList<ArticleCategory> articleCategoriesList, ArrayList<String> articlesList, Integer selectedPosition, CustomItemClickListener listener) {
-        this.menuList = articlesList;
+    public MenuListAdapter(Context mContext, ArrayList<ArticleCategory> articleCategoriesList, ArrayList<String> menuList, Integer selectedPosition, CustomItemClickListener listener) {
+        this.menuList = menuList;
         this.mContext = mContext;
         this.listener = listener;
         this.articleCategoriesList = articleCategoriesList;

@@ -25,8 +25,8 @@ public class YearsListAdapter extends RecyclerView.Adapter {
     private CustomItemClickListener listener;
     private Context mContext;
 
-    public YearsListAdapter(Context mContext, ArrayList<String> articlesList, Integer selectedPosition, CustomItemClickListener listener) {
-        this.yearsList = articlesList;
+    public YearsListAdapter(Context mContext, ArrayList<String> yearsList, Integer selectedPosition, CustomItemClickListener listener) {
+        this.yearsList = yearsList;
         this.selectedPosition = 0;
         this.mContext = mContext;
         this.listener = listener;
@@ -35,8 +35,8 @@ public class YearsListAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the years and the selected index, then redraws. A null list shows no rows.
      */
-    public void updateData(ArrayList<String> ebooksList, Integer selectedPosition) {
-        this.yearsList = ebooksList;
+    public void updateData(ArrayList<String> yearsList, Integer selectedPosition) {
+        this.yearsList = yearsList;
         this.selectedPosition = selectedPosition;
         notifyDataSetChanged();
     }

@@ -67,8 +67,8 @@ public class AJCSAnnualReportsFragment extends Fragment implements IResponse {
         initUI();
         // Requests the list in the app language, passing 0 as the second argument. The identifier
         // on the next line must match the one checked in onSuccess.
-        Call annualReportsDate = ApiClient.getClient().create(ApiEndPoints.class).getAnnualReportsList(getContext().getResources().getString(R.string.CURRENT_LANGUAGE),0);
-        callAPI.callService(annualReportsDate, "getAnnualReports");
+        Call annualReportsCall = ApiClient.getClient().create(ApiEndPoints.class).getAnnualReportsList(getContext().getResources().getString(R.string.CURRENT_LANGUAGE),0);
+        callAPI.callService(annualReportsCall, "getAnnualReports");
         return view;
     }
 

@@ -269,8 +269,8 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
             public void onClick(View v) {
                 Bundle imageargs = new Bundle();
                 imageargs.putString("IMAGE_URL", articleDetails.image);
-                Fragment homeFragment = new AJCSFullScreenImageFragment();
-                homeFragment.setArguments(imageargs);
+                Fragment fullScreenImageFragment = new AJCSFullScreenImageFragment();
+                fullScreenImageFragment.setArguments(imageargs);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Animations are mirrored for the Arabic layout.
                 if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar")) {
@@ -280,7 +280,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
                 }
                 // The image fragment replaces the container that holds this article and goes on
                 // the back stack, so Back returns to the article.
-                transaction.replace(getId(), homeFragment);
+                transaction.replace(getId(), fullScreenImageFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 
@@ -387,8 +387,8 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         try {
             // The input and output patterns are the same. If parsing fails, the date view is left
             // unchanged.
-            String oneWayTripDate = DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd MMMM yyyy", articleDetails.created);
-            tv_articleDate.setText(oneWayTripDate);
+            String articleDate = DateUtils.formatDateFromDateString("dd MMMM yyyy", "dd MMMM yyyy", articleDetails.created);
+            tv_articleDate.setText(articleDate);
         } catch (ParseException e) {
             ;
         }
@@ -403,7 +403,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         tv_articleCaption.setText(articleDetails.mediaCaption);
 
         String fontName = getResources().getString(R.string.RegularFont);
-        String fontName2 = getResources().getString(R.string.font_family);
+        String fontFamily = getResources().getString(R.string.font_family);
 
         // The body is shown in the WebView. The TextView stays invisible but still takes up layout
         // space.
@@ -445,7 +445,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         bodyHTML = bodyHTML.replace("&amp;t=1s", "");
 
 
-        String customCss = "<head><style>@font-face {font-family: 'ALJAZEERA' ;src: url('file:///android_asset/fonts/" + fontName + "');}body {font-family: '" + fontName2 + "';} " + "table { width: 100%; margin-bottom: 15px; overflow-y: hidden; -webkit-overflow-scrolling: auto; border: 1px solid #8a6d3b; min-height: 0.01%; overflow-x: scroll; } " + "</style></head>";
+        String customCss = "<head><style>@font-face {font-family: 'ALJAZEERA' ;src: url('file:///android_asset/fonts/" + fontName + "');}body {font-family: '" + fontFamily + "';} " + "table { width: 100%; margin-bottom: 15px; overflow-y: hidden; -webkit-overflow-scrolling: auto; border: 1px solid #8a6d3b; min-height: 0.01%; overflow-x: scroll; } " + "</style></head>";
         String myHtmlString = "<html>" + customCss + "<body style=\"font-family: ALJAZEERA; text-align: justify;\">" + bodyHTML + "</body></html>";
 
         webview.loadDataWithBaseURL("", myHtmlString, "text/html", "utf-8", "");

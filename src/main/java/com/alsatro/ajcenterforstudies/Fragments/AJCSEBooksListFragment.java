@@ -111,8 +111,8 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
                 Bundle bundle = new Bundle();
                 bundle.putString("EBOOK_ID", ebooksList.get(position).ebookId);
                 bundle.putString("PREVIOUSTSB", "4");
-                Fragment fragmentName = new AJCSEBookDetailFragment();
-                fragmentName.setArguments(bundle);
+                Fragment ebookDetailFragment = new AJCSEBookDetailFragment();
+                ebookDetailFragment.setArguments(bundle);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Arabic mirrors the slide direction so the detail screen enters from the reading
@@ -124,7 +124,7 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
                 }
                 // Replacing the tab4 container and adding to the back stack lets back navigation
                 // return to this list.
-                fragmentTransaction.replace(R.id.tab4, fragmentName);
+                fragmentTransaction.replace(R.id.tab4, ebookDetailFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
@@ -184,8 +184,8 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
                 bundle2.putString("BOOK_TYPE","EBook");
                 bundle2.putString("EBOOK_ID", lastreadEbook.ebookId);
 
-                Fragment fragmentName = new AJCSFragmentFlippingBooks();
-                fragmentName.setArguments(bundle2);
+                Fragment flippingBooksFragment = new AJCSFragmentFlippingBooks();
+                flippingBooksFragment.setArguments(bundle2);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar")) {
@@ -193,7 +193,7 @@ public class AJCSEBooksListFragment extends Fragment implements IResponse {
                 } else {
                     fragmentTransaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
                 }
-                fragmentTransaction.replace(R.id.tab4, fragmentName);
+                fragmentTransaction.replace(R.id.tab4, flippingBooksFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }

@@ -329,7 +329,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         tv_eventCaption.setText(eventDetail.mediaCaption);
 
         String regularfontFileName = getResources().getString(R.string.RegularFont);
-        String boldFontFileName =getResources().getString(R.string.font_family);
+        String fontFamily =getResources().getString(R.string.font_family);
 
         tv_eventDescription.setVisibility(View.INVISIBLE);
         webview.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         // justify; dir="rtl">". The second "<table" rule runs after the first and wraps every
         // table in a horizontally scrolling div, and "</table>" closes that div. Site-relative
         // "/sites/default" paths become absolute using the image base URL.
-        String modifiedBodyAR = eventDetail.body
+        String modifiedBody = eventDetail.body
                 .replace("<p", "<p text-align: justify; dir=\""+direction+"\"")
                 .replace("<span", "<span text-align: justify; dir=\""+direction+"\"")
                 .replace("<h1", "<h1 text-align: justify; dir=\""+direction+"\"")
@@ -363,11 +363,11 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         // style attribute below refers to.
         String head = "<head><style>" +
                 "@font-face {font-family: 'ALJAZEERA' ;src: url('file:///android_asset/fonts/"+regularfontFileName+"');}" +
-                "body {font-family: '"+boldFontFileName+"';} " +
+                "body {font-family: '"+fontFamily+"';} " +
                 "table { width: 100%; margin-bottom: 15px; overflow-y: hidden; " +
                 "-webkit-overflow-scrolling: auto; border: 1px solid #8a6d3b; min-height: 0.01%; overflow-x: scroll; }" +
                 " </style></head>";
-        String postData = "<html>" + head + "<body style=\"font-family: ALJAZEERA; text-align: justify;\">" + modifiedBodyAR + "</body></html>";
+        String postData = "<html>" + head + "<body style=\"font-family: ALJAZEERA; text-align: justify;\">" + modifiedBody + "</body></html>";
         // The base URL is empty, so links and images in the body rely on the absolute URLs
         // substituted above.
         webview.loadDataWithBaseURL("", postData, "text/html", "utf-8", "");

@@ -625,8 +625,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                         Bundle bundle=new Bundle();
                         bundle.putString("EVENT_ID", slider.articleId);
                         bundle.putString("PREVIOUSTSB", "3");
-                        Fragment menuFragment = new AJCSEventsDetailFragment();
-                        menuFragment.setArguments(bundle);
+                        Fragment eventDetailFragment = new AJCSEventsDetailFragment();
+                        eventDetailFragment.setArguments(bundle);
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         if (currentLanguage.equalsIgnoreCase("ar")) {
@@ -634,7 +634,7 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
                         } else {
                             ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
                         }
-                        ft.replace(R.id.tab3, menuFragment);
+                        ft.replace(R.id.tab3, eventDetailFragment);
                         ft.addToBackStack(null);
                         ft.commit();
                     }
@@ -1084,8 +1084,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
      * stack. Back therefore returns to this fragment, whose fields and loaded data are kept.
      */
     private void navigateToArticleDetailsFragment(Bundle bundle) {
-        Fragment menuFragment = new AJCSArticleDetailFragment();
-        menuFragment.setArguments(bundle);
+        Fragment articleDetailFragment = new AJCSArticleDetailFragment();
+        articleDetailFragment.setArguments(bundle);
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if(currentLanguage.equalsIgnoreCase("ar")) {
@@ -1094,33 +1094,33 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         else {
             ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
         }
-        ft.replace(R.id.tab3, menuFragment);
+        ft.replace(R.id.tab3, articleDetailFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
     private void navigateToArticlesListFragment(Bundle bundle) {
-        Fragment articlesList = new AJCSArticlesListFragment();
-        articlesList.setArguments(bundle);
+        Fragment articlesListFragment = new AJCSArticlesListFragment();
+        articlesListFragment.setArguments(bundle);
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if(currentLanguage.equalsIgnoreCase("ar"))
             ft.setCustomAnimations(R.anim.left_in, R.anim.right_out);
         else
             ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-        ft.replace(R.id.tab3, articlesList);
+        ft.replace(R.id.tab3, articlesListFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
 
     private void navigateToAuthorsListFragment() {
-        Fragment authorsList = new AJCSAuthorsListFragment();
+        Fragment authorsListFragment = new AJCSAuthorsListFragment();
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if(currentLanguage.equalsIgnoreCase("ar"))
             ft.setCustomAnimations(R.anim.left_in, R.anim.right_out);
         else
             ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-        ft.replace(R.id.tab3, authorsList);
+        ft.replace(R.id.tab3, authorsListFragment);
         ft.addToBackStack(null);
         ft.commit();
     }

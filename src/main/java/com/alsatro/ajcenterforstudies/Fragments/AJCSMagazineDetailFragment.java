@@ -181,8 +181,8 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
                 bundle.putString("BOOK_TYPE", "Magazine");
                 bundle.putString("MAGAZINE_ID", magazineDetails.magazineId);
 
-                Fragment readArticleDetails = new AJCSFragmentFlippingBooks();
-                readArticleDetails.setArguments(bundle);
+                Fragment flippingBooksFragment = new AJCSFragmentFlippingBooks();
+                flippingBooksFragment.setArguments(bundle);
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
@@ -193,7 +193,7 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
                     ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
                 }
                 // This is added to the back stack so the reader's back button returns here.
-                ft.replace(R.id.tab2, readArticleDetails);
+                ft.replace(R.id.tab2, flippingBooksFragment);
                 ft.addToBackStack(null);
                 ft.commit();
             }

@@ -78,26 +78,26 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
         if (readFromFile("article_categories_" + getContext().getResources().getString(R.string.CURRENT_LANGUAGE) + ".json").length() != 0) {
             String categories = readFromFile("article_categories_" + getContext().getResources().getString(R.string.CURRENT_LANGUAGE) + ".json");
             ArrayList<ArticleCategory> articleCategoryList = new ArrayList<>();
-            ArrayList<ArticleCategory> articleCategories1 = gson.fromJson(categories, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
+            ArrayList<ArticleCategory> allCategories = gson.fromJson(categories, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
             articleCategories = new ArrayList<>();
-            for (int index = 0; index < articleCategories1.size(); index++) {
+            for (int index = 0; index < allCategories.size(); index++) {
                 // In English only the four names below are kept, compared ignoring case, in the
                 // order they arrive.
                 if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("en")) {
 
                     // The English menu only shows these categories
-                    if (articleCategories1.get(index).name.equalsIgnoreCase("Policy Briefs")
-                            || articleCategories1.get(index).name.equalsIgnoreCase("Analyses")
-                            || articleCategories1.get(index).name.equalsIgnoreCase("News")
-                            || articleCategories1.get(index).name.equalsIgnoreCase("Publications")
+                    if (allCategories.get(index).name.equalsIgnoreCase("Policy Briefs")
+                            || allCategories.get(index).name.equalsIgnoreCase("Analyses")
+                            || allCategories.get(index).name.equalsIgnoreCase("News")
+                            || allCategories.get(index).name.equalsIgnoreCase("Publications")
                     ) {
-                        articleCategories.add(articleCategories1.get(index));
-                        menuItemsList.add(articleCategories1.get(index).name);
+                        articleCategories.add(allCategories.get(index));
+                        menuItemsList.add(allCategories.get(index).name);
                     }
                 } else {
                     // Every category is kept here, so the parsed list is used as is and row i maps
                     // to category i.
-                    articleCategories = articleCategories1;
+                    articleCategories = allCategories;
                     menuItemsList.add(articleCategories.get(index).name);
                 }
 
@@ -165,7 +165,7 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
                     TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
                     tabHost.setCurrentTab(0);
                 } else if (menuItemsList.get(position).equalsIgnoreCase(getContext().getString(R.string.ANNUAL_REPORTS))) {
-                    Fragment modeArticlesCategoriesFragment = new AJCSAnnualReportsFragment();
+                    Fragment annualReportsFragment = new AJCSAnnualReportsFragment();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // Arabic slides in from the left, the mirror of the English direction.
                     if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar")) {
@@ -175,16 +175,16 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
                     }
                     // Replaces the contents of the tab3 container, and the back stack entry lets
                     // back return to the menu.
-                    transaction.replace(R.id.tab3, modeArticlesCategoriesFragment);
+                    transaction.replace(R.id.tab3, annualReportsFragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
                     // Fallback for category rows: position indexes articleCategories, which holds
                     // only while category rows precede every fixed row.
-                    Fragment modeArticlesCategoriesFragment = new AJCSArticlesListFragment();
+                    Fragment articlesListFragment = new AJCSArticlesListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("SHOW_BACK", true);
-                    modeArticlesCategoriesFragment.setArguments(bundle);
+                    articlesListFragment.setArguments(bundle);
                     bundle.putString("ARTICLE_CATEGORY_ID", articleCategories.get(position).categoryId);
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar")) {
@@ -192,7 +192,7 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
                     } else {
                         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
                     }
-                    transaction.replace(R.id.tab3, modeArticlesCategoriesFragment);
+                    transaction.replace(R.id.tab3, articlesListFragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }
@@ -273,24 +273,24 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
             // An empty JSON array adds no category rows, but the fixed rows below still follow.
             if (!response.equals("[]")) {
                 ArrayList<ArticleCategory> articleCategoryList = new ArrayList<>();
-                ArrayList<ArticleCategory> articleCategories1 = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
+                ArrayList<ArticleCategory> allCategories = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
                 articleCategories = new ArrayList<>();
                 // This runs only when the cached read was empty, so menuItemsList starts empty and
                 // is appended to, not cleared.
-                for (int index = 0; index < articleCategories1.size(); index++) {
+                for (int index = 0; index < allCategories.size(); index++) {
                     if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("en")) {
 
                         // The English menu only shows these categories
-                        if (articleCategories1.get(index).name.equalsIgnoreCase("Policy Briefs")
-                                || articleCategories1.get(index).name.equalsIgnoreCase("Analyses")
-                                || articleCategories1.get(index).name.equalsIgnoreCase("News")
-                                || articleCategories1.get(index).name.equalsIgnoreCase("Publications")
+                        if (allCategories.get(index).name.equalsIgnoreCase("Policy Briefs")
+                                || allCategories.get(index).name.equalsIgnoreCase("Analyses")
+                                || allCategories.get(index).name.equalsIgnoreCase("News")
+                                || allCategories.get(index).name.equalsIgnoreCase("Publications")
                         ) {
-                            articleCategories.add(articleCategories1.get(index));
-                            menuItemsList.add(articleCategories1.get(index).name);
+                            articleCategories.add(allCategories.get(index));
+                            menuItemsList.add(allCategories.get(index).name);
                         }
                     } else {
-                        articleCategories = articleCategories1;
+                        articleCategories = allCategories;
                         menuItemsList.add(articleCategories.get(index).name);
                     }
 

@@ -22,11 +22,11 @@ interface ApiEndPoints {
 
 
     /**
-     * The id goes out under the nid key; the Kotlin parameter name does not affect the query.
+     * The id goes out under the nid key.
      */
     @GET("getArticleDetails")
     @Headers("mapi-key:YOUR_MAPI_KEY")
-    fun getArticleDetails(@Query("lang") language: String, @Query("nid") categoryId: String): Call<ResponseBody>
+    fun getArticleDetails(@Query("lang") language: String, @Query("nid") articleId: String): Call<ResponseBody>
 
 
     @GET("getAuthorDetails")
