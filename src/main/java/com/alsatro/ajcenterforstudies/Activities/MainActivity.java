@@ -69,7 +69,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
         tabHost.getTabWidget().setStripEnabled(false);
 
-        AJCSEventsListFragment eventsListFragment = new AJCSEventsListFragment();
         // The events fragment is added to tab1 on a fresh start, whichever tab ends up selected.
         // After recreation the fragment manager has restored it already.
         if(savedInstanceState == null){

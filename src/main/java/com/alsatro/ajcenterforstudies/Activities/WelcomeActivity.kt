@@ -15,7 +15,7 @@ class WelcomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         var timer = Timer()
         // run() fires once on the Timer's own thread, 2000 ms after onCreate, then ends that thread.
-        timer!!.schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             public override fun run() {
                 startActivity()
                 timer.cancel()

@@ -152,7 +152,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         // The document is fetched only once the article has arrived and the user has granted
         // storage access (the first permission asked for, WRITE_EXTERNAL_STORAGE).
         if (articleDetails != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            DownloadTask downloadTask = new DownloadTask(getActivity(), ApiClient.getImageBaseUrl() + articleDetails.documents);
+            new DownloadTask(getActivity(), ApiClient.getImageBaseUrl() + articleDetails.documents);
         }
     }
 

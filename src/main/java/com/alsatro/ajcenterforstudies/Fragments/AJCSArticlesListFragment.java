@@ -230,8 +230,7 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
         if(tag.equalsIgnoreCase("getCategories")){
             // A literal "[]" means no categories, and in that case no article request is made.
             if(!response.equals("[]")) {
-                ArrayList<ArticleCategory> tempList = new ArrayList<>();
-                tempList = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
+                ArrayList<ArticleCategory> tempList = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
                 this.articleCategoriesList = new ArrayList<>();
                 // In English only the four named categories are kept, in server order. Other
                 // languages keep every category.

@@ -278,8 +278,7 @@ public class AJCSEBookDetailFragment extends Fragment implements IResponse, Main
             // A literal "[]" means no details came back. Otherwise the first element of the
             // returned array is shown.
             if(!response.equals("[]")) {
-                ArrayList<Ebook> tempList = new ArrayList<>();
-                tempList = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, Ebook.class).getType());
+                ArrayList<Ebook> tempList = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, Ebook.class).getType());
                 this.ebookDetails = tempList.get(0);
                 populateUI();
             }

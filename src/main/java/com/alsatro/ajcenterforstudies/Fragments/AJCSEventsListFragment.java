@@ -172,7 +172,7 @@ public class AJCSEventsListFragment extends Fragment implements IResponse {
      * above 0.
      */
     private void loadMore() {
-        currentPage = ++currentPage;
+        currentPage++;
         ApiEndPoints apiService = ApiClient.getClient().create(ApiEndPoints.class);
         callAPI.callService(apiService.getArchivedEventsByYear( getContext().getResources().getString(R.string.CURRENT_LANGUAGE), yearsList.get(currentYearIndex), currentPage), "getArchivedEvents");
     }

@@ -215,9 +215,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
 
         if(readFromFile("article_categories_" + currentLanguage + ".json").length() != 0) {
             String responseString3 = readFromFile("article_categories_" + currentLanguage + ".json");
-            ArrayList<ArticleCategory> tempArticleCategories = new ArrayList<>();
             Type type3 = TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType();
-            tempArticleCategories = gson.fromJson(responseString3, type3);
+            ArrayList<ArticleCategory> tempArticleCategories = gson.fromJson(responseString3, type3);
             articleCategories = new ArrayList<>();
             articleCategoriesCopy = new ArrayList<>();
             // English shows only four categories. articleCategories keeps all four for lookups and
@@ -300,7 +299,6 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
             // zero-length string, which JSONObject rejects with a JSONException, so that category
             // is skipped.
             for (int i = 0; i < tempArticleCategories.size(); i++) {
-                ArticleCategory category = tempArticleCategories.get(i);
                 if(readFromFile("article_categories_" + currentLanguage + ".json").length() != 0) {
                     String responseStringArticles = readFromFile("category_articles" + tempArticleCategories.get(i).categoryId + "_" + currentLanguage + ".json");
                     try {
@@ -1167,9 +1165,8 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         } else if (tag.equalsIgnoreCase("getCategories")) {
             if (!response.equals("[]")) {
                 writeToFile("article_categories_" + currentLanguage + ".json", response);
-                ArrayList<ArticleCategory> tempArticleCategories = new ArrayList<>();
                 Type type = TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType();
-                tempArticleCategories = gson.fromJson(response, type);
+                ArrayList<ArticleCategory> tempArticleCategories = gson.fromJson(response, type);
                 articleCategories = new ArrayList<>();
                 articleCategoriesCopy = new ArrayList<>();
                 if(currentLanguage.equalsIgnoreCase("en")) {

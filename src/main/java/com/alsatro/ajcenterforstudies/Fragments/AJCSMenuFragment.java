@@ -77,7 +77,6 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
         // (missing or unreadable file) falls through to the network request instead.
         if (readFromFile("article_categories_" + getContext().getResources().getString(R.string.CURRENT_LANGUAGE) + ".json").length() != 0) {
             String categories = readFromFile("article_categories_" + getContext().getResources().getString(R.string.CURRENT_LANGUAGE) + ".json");
-            ArrayList<ArticleCategory> articleCategoryList = new ArrayList<>();
             ArrayList<ArticleCategory> allCategories = gson.fromJson(categories, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
             articleCategories = new ArrayList<>();
             for (int index = 0; index < allCategories.size(); index++) {
@@ -272,7 +271,6 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
         if (tag.equalsIgnoreCase("getCategories")) {
             // An empty JSON array adds no category rows, but the fixed rows below still follow.
             if (!response.equals("[]")) {
-                ArrayList<ArticleCategory> articleCategoryList = new ArrayList<>();
                 ArrayList<ArticleCategory> allCategories = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, ArticleCategory.class).getType());
                 articleCategories = new ArrayList<>();
                 // This runs only when the cached read was empty, so menuItemsList starts empty and

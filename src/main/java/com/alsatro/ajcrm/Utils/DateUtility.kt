@@ -87,7 +87,6 @@ class DateUtility {
      */
     fun getCurrentTime(formate:String):String{
         val c = Calendar.getInstance()
-        val time = c.time
         c.add(Calendar.MINUTE, 45)
         if (c[Calendar.MINUTE] < 30) {
             val min: Int = 30 - c[Calendar.MINUTE]
