@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     }
 
     public void initUI() {
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

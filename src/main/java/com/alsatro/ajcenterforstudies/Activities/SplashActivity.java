@@ -38,9 +38,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        presetLanguageLayout = (LinearLayout) findViewById(R.id.preset_language_ll);
-        englishTV = (TextView) findViewById(R.id.english_tv);
-        arabicTV = (TextView) findViewById(R.id.arabic_tv);
+        presetLanguageLayout = findViewById(R.id.preset_language_ll);
+        englishTV = findViewById(R.id.english_tv);
+        arabicTV = findViewById(R.id.arabic_tv);
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/" + getResources().getString(R.string.BoldFont));
         arabicTV.setTypeface(custom_font);

@@ -107,9 +107,9 @@ public class AnnualReportsListAdapter extends RecyclerView.Adapter {
 
         public ReportsViewHolder(View view) {
             super(view);
-            tv_magazineItemDate = (TextView) view.findViewById(R.id.magazine_item_date_tv);
-            tv_magazineItemTitle = (TextView) view.findViewById(R.id.magazine_item_title_tv);
-            iv_magazineItem = (ImageView) view.findViewById(R.id.magazine_item_iv);
+            tv_magazineItemDate = view.findViewById(R.id.magazine_item_date_tv);
+            tv_magazineItemTitle = view.findViewById(R.id.magazine_item_title_tv);
+            iv_magazineItem = view.findViewById(R.id.magazine_item_iv);
         }
     }
 }

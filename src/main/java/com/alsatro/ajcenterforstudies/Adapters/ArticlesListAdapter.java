@@ -112,9 +112,9 @@ public class ArticlesListAdapter extends RecyclerView.Adapter {
 
         public ArticleViewHolder(View view) {
             super(view);
-            tv_articleItemDate = (TextView) view.findViewById(R.id.article_item_date_tv);
-            tv_articleItemTitle = (TextView) view.findViewById(R.id.article_item_title_tv);
-            iv_articleItem = (ImageView) view.findViewById(R.id.article_item_iv);
+            tv_articleItemDate = view.findViewById(R.id.article_item_date_tv);
+            tv_articleItemTitle = view.findViewById(R.id.article_item_title_tv);
+            iv_articleItem = view.findViewById(R.id.article_item_iv);
         }
     }
 }

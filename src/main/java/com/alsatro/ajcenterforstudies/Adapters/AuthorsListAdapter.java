@@ -105,8 +105,8 @@ public class AuthorsListAdapter extends RecyclerView.Adapter {
 
         public AuthorsViewHolder(View view) {
             super(view);
-            tv_authorName = (TextView) view.findViewById(R.id.author_name_tv);
-            iv_authorImage = (ImageView) view.findViewById(R.id.authors_iv);
+            tv_authorName = view.findViewById(R.id.author_name_tv);
+            iv_authorImage = view.findViewById(R.id.authors_iv);
         }
     }
 }

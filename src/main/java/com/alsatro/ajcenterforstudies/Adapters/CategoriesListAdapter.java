@@ -103,8 +103,8 @@ public class CategoriesListAdapter extends RecyclerView.Adapter {
 
         public CategoriesViewHolder(View view) {
             super(view);
-            tv_categoryTitle = (TextView) view.findViewById(R.id.title_tv);
-            iv_selector = (ImageView) view.findViewById(R.id.selector_iv);
+            tv_categoryTitle = view.findViewById(R.id.title_tv);
+            iv_selector = view.findViewById(R.id.selector_iv);
         }
     }
 }

@@ -218,23 +218,23 @@ public class CategoryArticlesListAdapter extends RecyclerView.Adapter {
 
         public CategoryArticlesViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) itemView.findViewById(R.id.category_articles_container);
-            rl_categoryheader = (RelativeLayout) view.findViewById(R.id.category_header_rl);
-            tv_articleCategory = (TextView) view.findViewById(R.id.article_category_tv);
-            rl_articleitem1 = (RelativeLayout) view.findViewById(R.id.article_item_rl1);
-            tv_day1 = (TextView) view.findViewById(R.id.article_date_tv1);
-            tv_month1 = (TextView) view.findViewById(R.id.article_month_tv1);
-            tv_articleTitle1 = (TextView) view.findViewById(R.id.article_title_tv1);
+            container = itemView.findViewById(R.id.category_articles_container);
+            rl_categoryheader = view.findViewById(R.id.category_header_rl);
+            tv_articleCategory = view.findViewById(R.id.article_category_tv);
+            rl_articleitem1 = view.findViewById(R.id.article_item_rl1);
+            tv_day1 = view.findViewById(R.id.article_date_tv1);
+            tv_month1 = view.findViewById(R.id.article_month_tv1);
+            tv_articleTitle1 = view.findViewById(R.id.article_title_tv1);
 
-            rl_articleitem2 = (RelativeLayout) view.findViewById(R.id.article_item_rl2);
-            tv_day2 = (TextView) view.findViewById(R.id.article_date_tv2);
-            tv_month2 = (TextView) view.findViewById(R.id.article_month_tv2);
-            tv_articleTitle2 = (TextView) view.findViewById(R.id.article_title_tv2);
+            rl_articleitem2 = view.findViewById(R.id.article_item_rl2);
+            tv_day2 = view.findViewById(R.id.article_date_tv2);
+            tv_month2 = view.findViewById(R.id.article_month_tv2);
+            tv_articleTitle2 = view.findViewById(R.id.article_title_tv2);
 
-            rl_articleitem3 = (RelativeLayout) view.findViewById(R.id.article_item_rl3);
-            tv_day3 = (TextView) view.findViewById(R.id.article_date_tv3);
-            tv_month3 = (TextView) view.findViewById(R.id.article_month_tv3);
-            tv_articleTitle3 = (TextView) view.findViewById(R.id.article_title_tv3);
+            rl_articleitem3 = view.findViewById(R.id.article_item_rl3);
+            tv_day3 = view.findViewById(R.id.article_date_tv3);
+            tv_month3 = view.findViewById(R.id.article_month_tv3);
+            tv_articleTitle3 = view.findViewById(R.id.article_title_tv3);
         }
     }
 }

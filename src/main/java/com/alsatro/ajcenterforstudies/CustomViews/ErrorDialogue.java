@@ -33,7 +33,7 @@ public class ErrorDialogue extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.error_dialogue_layout);
-       errorText= (TextView)findViewById(R.id.text_error);
+       errorText= findViewById(R.id.text_error);
        findViewById(R.id.cancel).setOnClickListener(this);
        findViewById(R.id.retry).setOnClickListener(this);
        setCancelable(false);

@@ -39,7 +39,7 @@ public class LoadingDialogue extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
        setContentView(R.layout.loading_layout);
-        textView=(TextView)findViewById(R.id.loading_text);
+        textView=findViewById(R.id.loading_text);
         Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + getContext().getString(R.string.MediumtFont));
         textView.setTypeface(myTypeface);
         setCancelable(false);

@@ -74,9 +74,9 @@ public class AJCSAnnualReportsFragment extends Fragment implements IResponse {
 
     private void initUI() {
         Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + getResources().getString(R.string.BoldFont));
-        navigationTitle = (TextView) view.findViewById(R.id.nav_title_tv);
+        navigationTitle = view.findViewById(R.id.nav_title_tv);
         navigationTitle.setTypeface(myTypeface);
-        iv_back = (ImageView) view.findViewById(R.id.back_iv);
+        iv_back = view.findViewById(R.id.back_iv);
         iv_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Returns to whatever entry sits below this one on the back stack.
@@ -84,7 +84,7 @@ public class AJCSAnnualReportsFragment extends Fragment implements IResponse {
             }
         });
         isLoading = false;
-        annualReportsListRV = (RecyclerView) view.findViewById(R.id.annual_reports_list_rv);
+        annualReportsListRV = view.findViewById(R.id.annual_reports_list_rv);
         annualReportsListRV.setLayoutManager(new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL, false));
     }
 

@@ -129,7 +129,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Leaving this screen re-shows the tab bar that onConfigurationChanged hides in landscape.
         // Orientation is locked back to portrait above.
-        TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+        TabHost tabHost = getActivity().findViewById(R.id.tabHost);
         tabHost.getTabWidget().setVisibility(View.VISIBLE);
     }
 
@@ -138,10 +138,10 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         super.onConfigurationChanged(newConfig);
         // The tab bar is shown only in portrait
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+            TabHost tabHost = getActivity().findViewById(R.id.tabHost);
             tabHost.getTabWidget().setVisibility(View.VISIBLE);
         } else {
-            TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+            TabHost tabHost = getActivity().findViewById(R.id.tabHost);
             tabHost.getTabWidget().setVisibility(View.GONE);
         }
     }
@@ -157,7 +157,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
     }
 
     private void initUI() {
-        iv_back = (ImageView) view.findViewById(R.id.back_iv);
+        iv_back = view.findViewById(R.id.back_iv);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,10 +165,10 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
             }
         });
 
-        tv_navigationTitle = (TextView) view.findViewById(R.id.nav_title_tv);
+        tv_navigationTitle = view.findViewById(R.id.nav_title_tv);
 
-        iv_shareArticle = (ImageView) view.findViewById(R.id.share_iv);
-        iv_downloadArticle = (ImageView) view.findViewById(R.id.download_iv);
+        iv_shareArticle = view.findViewById(R.id.share_iv);
+        iv_downloadArticle = view.findViewById(R.id.download_iv);
         iv_shareArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
                 requestPermissions(permissions, 1);
             }
         });
-        iv_FontChange = (ImageView) view.findViewById(R.id.font_change_iv);
+        iv_FontChange = view.findViewById(R.id.font_change_iv);
         iv_FontChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,8 +199,8 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
 
         if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar"))
             iv_FontChange.setImageResource(R.drawable.change_font_ar);
-        rl_FontChangeView = (RelativeLayout) view.findViewById(R.id.font_change_rl);
-        tv_decreaseFont = (TextView) view.findViewById(R.id.tv_decrease_font);
+        rl_FontChangeView = view.findViewById(R.id.font_change_rl);
+        tv_decreaseFont = view.findViewById(R.id.tv_decrease_font);
         tv_decreaseFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
             }
         });
 
-        tv_increaseFont = (TextView) view.findViewById(R.id.tv_increase_font);
+        tv_increaseFont = view.findViewById(R.id.tv_increase_font);
         tv_increaseFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
         }
 
 
-        sv_main = (ScrollView) view.findViewById(R.id.main_scrollview);
+        sv_main = view.findViewById(R.id.main_scrollview);
         sv_main.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -257,13 +257,13 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
             }
 
         });
-        tv_articleDate = (TextView) view.findViewById(R.id.article_item_date_tv);
-        tv_articleTitle = (TextView) view.findViewById(R.id.article_item_title_tv);
-        tv_articleSummary = (TextView) view.findViewById(R.id.article_item_summary_tv);
-        iv_articleImage = (ImageView) view.findViewById(R.id.article_item_iv);
-        tv_articleCaption = (TextView) view.findViewById(R.id.article_item_image_caption_tv);
+        tv_articleDate = view.findViewById(R.id.article_item_date_tv);
+        tv_articleTitle = view.findViewById(R.id.article_item_title_tv);
+        tv_articleSummary = view.findViewById(R.id.article_item_summary_tv);
+        iv_articleImage = view.findViewById(R.id.article_item_iv);
+        tv_articleCaption = view.findViewById(R.id.article_item_image_caption_tv);
 
-        tv_articleDescription = (TextView) view.findViewById(R.id.article_item_body_tv);
+        tv_articleDescription = view.findViewById(R.id.article_item_body_tv);
         iv_articleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,7 +286,7 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
 
             }
         });
-        webview = (WebView) view.findViewById(R.id.article_item_body_webview);
+        webview = view.findViewById(R.id.article_item_body_webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportZoom(false);
         webview.getSettings().setDomStorageEnabled(true);
@@ -348,15 +348,15 @@ public class AJCSArticleDetailFragment extends Fragment implements IResponse, Ma
 
         });
 
-        rl_aboutAuthor = (RelativeLayout) view.findViewById(R.id.about_author_rl);
-        tv_about_author_title = (TextView) view.findViewById(R.id.about_author_title_tv);
-        iv_articleAuthor = (ImageView) view.findViewById(R.id.author_item_iv);
-        tv_authorName = (TextView) view.findViewById(R.id.author_item_name_tv);
-        tv_authorDescription = (TextView) view.findViewById(R.id.author_item_description_tv);
+        rl_aboutAuthor = view.findViewById(R.id.about_author_rl);
+        tv_about_author_title = view.findViewById(R.id.about_author_title_tv);
+        iv_articleAuthor = view.findViewById(R.id.author_item_iv);
+        tv_authorName = view.findViewById(R.id.author_item_name_tv);
+        tv_authorDescription = view.findViewById(R.id.author_item_description_tv);
 
-        rl_references = (RelativeLayout) view.findViewById(R.id.references_rl);
-        tv_refrencesTitle = (TextView) view.findViewById(R.id.references_title_tv);
-        tv_articleReferences = (TextView) view.findViewById(R.id.references_tv);
+        rl_references = view.findViewById(R.id.references_rl);
+        tv_refrencesTitle = view.findViewById(R.id.references_title_tv);
+        tv_articleReferences = view.findViewById(R.id.references_tv);
 
     }
 

@@ -114,7 +114,7 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
             topNavigationView.setVisibility(View.GONE);
         }
 
-        categoriesListRV = (RecyclerView) view.findViewById(R.id.articles_category_rv);
+        categoriesListRV = view.findViewById(R.id.articles_category_rv);
         categoriesListRV.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL , false));
         // articleCategoriesList is still null at this point. The adapter receives the real list
         // later through updateData in onSuccess.
@@ -138,7 +138,7 @@ public class AJCSArticlesListFragment extends Fragment implements IResponse, Mai
         categoriesListRV.setHorizontalScrollBarEnabled(true);
         categoriesListRV.setNestedScrollingEnabled(true);
 
-        articlesListRV = (RecyclerView) view.findViewById(R.id.articles_list_rv);
+        articlesListRV = view.findViewById(R.id.articles_list_rv);
         articlesListRV.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
         // Opening an article passes its id and the current category name. The detail goes into
         // tab3 when SHOW_BACK is true, into tab2 when there are no arguments, and otherwise into

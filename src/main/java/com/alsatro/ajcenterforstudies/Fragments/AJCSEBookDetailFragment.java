@@ -101,7 +101,7 @@ public class AJCSEBookDetailFragment extends Fragment implements IResponse, Main
         super.onPause();
         if(getActivity() != null)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+        TabHost tabHost = getActivity().findViewById(R.id.tabHost);
         tabHost.getTabWidget().setVisibility(View.VISIBLE);
     }
 
@@ -111,10 +111,10 @@ public class AJCSEBookDetailFragment extends Fragment implements IResponse, Main
         // In landscape the tab bar is hidden to give the content the full screen. In portrait it
         // is shown.
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-            TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+            TabHost tabHost = getActivity().findViewById(R.id.tabHost);
             tabHost.getTabWidget().setVisibility(View.VISIBLE);
         } else {
-            TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+            TabHost tabHost = getActivity().findViewById(R.id.tabHost);
             tabHost.getTabWidget().setVisibility(View.GONE);
         }
     }

@@ -122,7 +122,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         }
         // Leaving the screen restores the tab bar, which onConfigurationChanged removes in
         // landscape.
-        TabHost mTabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+        TabHost mTabHost = getActivity().findViewById(R.id.tabHost);
         (mTabHost.getTabWidget()).setVisibility(View.VISIBLE);
     }
 
@@ -135,10 +135,10 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         super.onConfigurationChanged(newConfig);
         //checks the orientation of the screen
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            TabHost mTabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+            TabHost mTabHost = getActivity().findViewById(R.id.tabHost);
             (mTabHost.getTabWidget()).setVisibility(View.VISIBLE);
         } else {
-            TabHost mTabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+            TabHost mTabHost = getActivity().findViewById(R.id.tabHost);
             (mTabHost.getTabWidget()).setVisibility(View.GONE);
         }
     }

@@ -103,7 +103,7 @@ public class AJCSFragmentFlippingBooks extends Fragment implements MainActivity.
     }
 
     private void initUI(){
-        iv_back = (ImageView)view.findViewById(R.id.back_iv);
+        iv_back = view.findViewById(R.id.back_iv);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class AJCSFragmentFlippingBooks extends Fragment implements MainActivity.
             }
         });
 
-        webview = (WebView) view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportZoom(false);
         webview.getSettings().setDomStorageEnabled(true);

@@ -1022,11 +1022,11 @@ public class AJCSHomeFragment extends Fragment implements IResponse {
         rl_bookreviews.setVisibility(View.GONE);
         rl_authordetails.setVisibility(View.GONE);
 
-        ll_shimmer_contaner = (LinearLayout) view.findViewById(R.id.ll_categories_shimmer_contaner);
+        ll_shimmer_contaner = view.findViewById(R.id.ll_categories_shimmer_contaner);
         shimmer_layout = view.findViewById(R.id.categories_shimmer_layout);
-        ll_header_shimmer_contaner = (LinearLayout) view.findViewById(R.id.ll_header_shimmer_container);
+        ll_header_shimmer_contaner = view.findViewById(R.id.ll_header_shimmer_container);
         header_shimmer_layout = view.findViewById(R.id.header_shimmer_layout);
-        ll_banner_shimmer_contaner = (LinearLayout) view.findViewById(R.id.ll_banner_shimmer_container);
+        ll_banner_shimmer_contaner = view.findViewById(R.id.ll_banner_shimmer_container);
         banner_shimmer_layout = view.findViewById(R.id.banner_shimmer_layout);
         // Only the header shimmer is visible at first. The banner and category shimmers run inside
         // hidden containers.

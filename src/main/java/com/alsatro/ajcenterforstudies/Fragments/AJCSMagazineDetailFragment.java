@@ -144,7 +144,7 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
 
     private void initUI() {
 
-        iv_back = (ImageView) view.findViewById(R.id.back_iv);
+        iv_back = view.findViewById(R.id.back_iv);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
             }
         });
 
-        iv_shareArticle = (ImageView) view.findViewById(R.id.share_iv);
+        iv_shareArticle = view.findViewById(R.id.share_iv);
         iv_shareArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,12 +160,12 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
             }
         });
 
-        tv_magazineItemDate = (TextView) view.findViewById(R.id.magazine_item_date_tv);
-        tv_magazineItemTitle = (TextView) view.findViewById(R.id.magazine_item_title_tv);
-        tv_magazineSummary = (TextView) view.findViewById(R.id.magazine_summary_tv);
-        iv_magazineItem = (ImageView) view.findViewById(R.id.magazine_item_iv);
+        tv_magazineItemDate = view.findViewById(R.id.magazine_item_date_tv);
+        tv_magazineItemTitle = view.findViewById(R.id.magazine_item_title_tv);
+        tv_magazineSummary = view.findViewById(R.id.magazine_summary_tv);
+        iv_magazineItem = view.findViewById(R.id.magazine_item_iv);
 
-        tv_readMore = (TextView) view.findViewById(R.id.readmore_tv);
+        tv_readMore = view.findViewById(R.id.readmore_tv);
         tv_readMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class AJCSMagazineDetailFragment extends Fragment implements IResponse, M
         //font views
         tv_magazineSummary.setTextSize(fontSize);
 
-        iv_FontChange = (ImageView) view.findViewById(R.id.font_change_iv);
+        iv_FontChange = view.findViewById(R.id.font_change_iv);
         // Toggles the size panel. rl_FontChangeView is assigned further down in initUI; this works
         // because a click can only arrive after initUI returns.
         iv_FontChange.setOnClickListener(new View.OnClickListener() {

@@ -115,11 +115,11 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
 
     private void initUI() {
         navigationTextView = view.findViewById(R.id.nav_title_tv);
-        rl_lastread = (RelativeLayout) view.findViewById(R.id.last_read_rl);
-        tv_lastreadMagazineTitle = (TextView) view.findViewById(R.id.magazine_item_title_tv);
-        iv_lastreadMagazineImage = (ImageView) view.findViewById(R.id.magazine_item_iv);
+        rl_lastread = view.findViewById(R.id.last_read_rl);
+        tv_lastreadMagazineTitle = view.findViewById(R.id.magazine_item_title_tv);
+        iv_lastreadMagazineImage = view.findViewById(R.id.magazine_item_iv);
 
-        yearsListRV = (RecyclerView) view.findViewById(R.id.magazine_years_rv);
+        yearsListRV = view.findViewById(R.id.magazine_years_rv);
         yearsListRV.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         yearsAdapter = new YearsListAdapter(getActivity(), yearsList, 1,
                 new CustomItemClickListener() {
@@ -143,7 +143,7 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
         yearsListRV.setHorizontalScrollBarEnabled(true);
         yearsListRV.setNestedScrollingEnabled(true);
 
-        magazinesListRV = (RecyclerView) view.findViewById(R.id.magazines_list_rv);
+        magazinesListRV = view.findViewById(R.id.magazines_list_rv);
         magazinesListRV.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // magazinesList is still null here; populateUI passes the loaded list to the adapter.
         magazineListAdapter = new MagazinesListAdapter(getActivity(),

@@ -161,7 +161,7 @@ public class AJCSMenuFragment extends Fragment implements View.OnClickListener, 
                 } else if (menuItemsList.get(position).equalsIgnoreCase(getContext().getString(R.string.EVENT))) {
                     // EVENT switches the activity's TabHost to its first tab rather than opening a
                     // new fragment.
-                    TabHost tabHost = (TabHost) getActivity().findViewById(R.id.tabHost);
+                    TabHost tabHost = getActivity().findViewById(R.id.tabHost);
                     tabHost.setCurrentTab(0);
                 } else if (menuItemsList.get(position).equalsIgnoreCase(getContext().getString(R.string.ANNUAL_REPORTS))) {
                     Fragment annualReportsFragment = new AJCSAnnualReportsFragment();
