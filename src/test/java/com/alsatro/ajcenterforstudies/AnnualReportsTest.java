@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: annual reports from the (Arabic) side menu row; a tapped report opens in the reader. */
+/** Annual reports from the (Arabic) side menu row; a tapped report opens in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnualReportsTest {
 

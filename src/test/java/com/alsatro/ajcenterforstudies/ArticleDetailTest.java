@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (article detail) and 8 (full-screen image). */
+/** The article detail and its full-screen image. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 
@@ -199,7 +199,7 @@ public class ArticleDetailTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab3) == detail);
     }
 
-    /** Jobs 7 and 22: a failed article call closes the loading dialog; download waits for the article. */
+    /** A failed article call closes the loading dialog; download waits for the article. */
     @Test
     public void failedArticleClosesLoadingDialogAndDownloadWaitsForTheArticle() throws Exception {
         StubApi.start("en");

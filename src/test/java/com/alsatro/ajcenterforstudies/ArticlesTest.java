@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the articles list (English tab two; home category header). */
+/** The articles list (English tab two; home category header). */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
@@ -132,7 +132,7 @@ public class ArticlesTest {
         assertEquals("الانتخابات والتغطية الإعلامية", text(row(articles, 0), R.id.article_item_title_tv));
     }
 
-    /** Job 6: a tap before the first page, a failed page, a late answer of another category and a one-article category leave the list right. */
+    /** A tap before the first page, a failed page, a late answer of another category and a one-article category leave the list right. */
     @Test
     public void listOutlivesFailedPagesLateAnswersAndOneArticleCategory() throws Exception {
         // The stub data with articles 106-108 moved to Policy Briefs: it has seven (three pages), Analyses one.

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (e-books tab) and 14 (e-book detail). */
+/** The e-books tab and the e-book detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EBooksTest {
     static final String BOOK = "/sites/default/files/book.html";

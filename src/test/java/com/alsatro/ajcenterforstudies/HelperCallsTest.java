@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the helper calls on real input, from Java as callers would use them. */
+/** The helper calls on real input, from Java as callers would use them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperCallsTest {
     static final String SERVER = "yyyy-MM-dd'T'HH:mm:ss";

@@ -133,7 +133,7 @@ public class HomeNavigationTest {
         open(find(R.id.menu_button), AJCSMenuFragment.class);
     }
 
-    /** Job 5: a row recycled for a category of one article hides the slots past it, so no tap opens another category's article; one with none has no slots. */
+    /** A row recycled for a category of one article hides the slots past it, so no tap opens another category's article; one with none has no slots. */
     @Test
     public void recycledCategoryRowHidesSlotsPastItsArticles() {
         Context context = StubApi.start("en");
@@ -163,7 +163,7 @@ public class HomeNavigationTest {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.article_item_rl1).getVisibility());
     }
 
-    /** Job 4: the slider stops advancing when the home view goes and advances again when it is back. */
+    /** The slider stops advancing when the home view goes and advances again when it is back. */
     @Test
     public void sliderTimerStopsWithTheHomeViewAndStartsAgainWithTheNextOne() throws Exception {
         a = HomeScreenTest.launch("ar");
@@ -182,7 +182,7 @@ public class HomeNavigationTest {
         StubApi.idleUntil(() -> !shown.getText().toString().equals(first));
     }
 
-    /** Job 4: home rebuilt after a chain that failed before the author shows no author panel. */
+    /** Home rebuilt after a chain that failed before the author shows no author panel. */
     @Test
     public void homeRebuiltAfterAChainThatFailedBeforeTheAuthorHidesTheAuthorPanel() throws Exception {
         StubApi.start("ar");

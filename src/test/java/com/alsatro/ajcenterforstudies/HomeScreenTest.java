@@ -181,7 +181,7 @@ public class HomeScreenTest {
         assertTrue(file("home_banner_en.json").contains("Gulf trade routes"));
     }
 
-    /** Job 4: a cache with no podcast list or playlists leaves those panels empty; the video tap does nothing. */
+    /** A cache with no podcast list or playlists leaves those panels empty; the video tap does nothing. */
     @Test
     public void cachedStartWithoutThePodcastOrPlaylistFileLeavesThosePanelsEmpty() throws Exception {
         launch("ar");

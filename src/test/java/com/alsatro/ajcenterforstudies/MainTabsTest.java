@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
-    /** Job 3: five tabs, home first; each tab shows its screen in its container. */
+    /** Five tabs, home first; each tab shows its screen in its container. */
     @Test
     public void tabsOpenTheirScreens() {
         StubApi.start("en");
@@ -51,7 +51,7 @@ public class MainTabsTest {
     }
 
     /**
-     * Job 3: after recreation from the saved state, as on rotation, tab1 still holds one events
+     * After recreation from the saved state, as on rotation, tab1 still holds one events
      * screen. The first screen has its answers before it goes, so none lands while the next starts.
      */
     @Test
@@ -69,7 +69,7 @@ public class MainTabsTest {
         StubApi.settle();
     }
 
-    /** Job 3: in Arabic, tab two holds the magazines screen. */
+    /** In Arabic, tab two holds the magazines screen. */
     @Test
     public void arabicTabTwoShowsMagazines() {
         StubApi.start("ar");
@@ -78,7 +78,7 @@ public class MainTabsTest {
         assertTrue(shown(activity, R.id.tab2) instanceof AJCSMagazinesListFragment);
     }
 
-    /** Job 3: Back pops a screen opened from home; the home tab tapped inside a screen brings home back. */
+    /** Back pops a screen opened from home; the home tab tapped inside a screen brings home back. */
     @Test
     public void backPopsAndHomeTabReloadsHome() {
         MainActivity activity = HomeScreenTest.launch("en");

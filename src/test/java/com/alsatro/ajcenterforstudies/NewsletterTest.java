@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsletterTest {
 
-    /** Job 16: the Newsletter tab shows the form's texts in the app's bold and regular fonts. */
+    /** The Newsletter tab shows the form's texts in the app's bold and regular fonts. */
     @Test
     public void newsletterTabShowsFormInAppFonts() {
         StubApi.start("en");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: playlist details through a Retrofit instance built with the playlists API's base URL. */
+/** Playlist details through a Retrofit instance built with the playlists API's base URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     @Test

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    /** Job 21: a notification message posts one notification that opens MainActivity. */
+    /** A notification message posts one notification that opens MainActivity. */
     @Test
     public void notificationMessagePostsNotificationAndOpensMain() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -42,7 +42,7 @@ public class PushNotificationTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** Job 21: no title gives the app name, no body still posts; a data message and a new token are logged and post nothing. */
+    /** No title gives the app name, no body still posts; a data message and a new token are logged and post nothing. */
     @Test
     public void untitledUsesAppNameAndDataMessageOnlyLogs() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the reader, opened by read more; the last-read place it stores, per book type. */
+/** The reader, opened by read more; the last-read place it stores, per book type. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

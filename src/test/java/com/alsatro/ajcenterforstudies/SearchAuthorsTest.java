@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (search) and 20 (authors list), both from the home screen. */
+/** Search and the authors list, both from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAuthorsTest {
 

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    /** Job 1: nothing stored, the picker shows; a choice is stored and the app restarts. */
+    /** Nothing stored, the picker shows; a choice is stored and the app restarts. */
     @Test
     public void firstLaunchStoresChosenLanguageAndRestarts() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class SplashTest {
         assertEquals("ar", prefs.getString("CHOOSE_LANGUAGE", null));
     }
 
-    /** Job 2: Arabic stored; the splash opens MainActivity once, after 2 s, in Arabic. */
+    /** Arabic stored; the splash opens MainActivity once, after 2 s, in Arabic. */
     @Test
     public void laterLaunchOpensMainInStoredLanguage() throws InterruptedException {
         StubApi.start("ar");
@@ -56,7 +56,7 @@ public class SplashTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Job 2: WelcomeActivity opens MainActivity after 2 s too (English stored). */
+    /** WelcomeActivity opens MainActivity after 2 s too (English stored). */
     @Test
     public void welcomeOpensMain() {
         StubApi.start("en");
