@@ -98,7 +98,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
             ApiEndPoints apiService = ApiClient.getClient().create(ApiEndPoints.class);
             // This tag must match the one onSuccess checks. The language string from resources
             // selects the language of the returned content.
-            callAPI.callService(apiService.getEventDetails( getContext().getResources().getString(R.string.CURRENT_LANGUAGE), eventId), "getMagazineDetails");
+            callAPI.callService(apiService.getEventDetails( getContext().getResources().getString(R.string.CURRENT_LANGUAGE), eventId), "getEventDetails");
         }
 
         return view;
@@ -123,7 +123,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         // Leaving the screen restores the tab bar, which onConfigurationChanged removes in
         // landscape.
         TabHost mTabHost = getActivity().findViewById(R.id.tabHost);
-        (mTabHost.getTabWidget()).setVisibility(View.VISIBLE);
+        mTabHost.getTabWidget().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -136,10 +136,10 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
         //checks the orientation of the screen
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             TabHost mTabHost = getActivity().findViewById(R.id.tabHost);
-            (mTabHost.getTabWidget()).setVisibility(View.VISIBLE);
+            mTabHost.getTabWidget().setVisibility(View.VISIBLE);
         } else {
             TabHost mTabHost = getActivity().findViewById(R.id.tabHost);
-            (mTabHost.getTabWidget()).setVisibility(View.GONE);
+            mTabHost.getTabWidget().setVisibility(View.GONE);
         }
     }
 
@@ -448,7 +448,7 @@ public class AJCSEventsDetailFragment extends Fragment implements IResponse {
     public void onSuccess(String body, String tag) {
         // The response is a JSON array. "[]" means no event and leaves the screen unfilled, with
         // the loading dialog closed; only the first element is shown.
-        if(tag.equalsIgnoreCase("getMagazineDetails") && !body.equals("[]")) {
+        if(tag.equalsIgnoreCase("getEventDetails") && !body.equals("[]")) {
             Type listType = TypeToken.getParameterized(ArrayList.class, EventDetail.class).getType();
             ArrayList<EventDetail> detail = gson.fromJson(body, listType);
             eventDetail = detail.get(0);

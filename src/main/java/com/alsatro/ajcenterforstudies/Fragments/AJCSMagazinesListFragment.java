@@ -160,7 +160,7 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
 
                         Fragment newFragment = new AJCSMagazineDetailFragment();
                         newFragment.setArguments(bundle);
-                        FragmentTransaction transaction = (getActivity()).getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                         // For "ar" the slide direction is mirrored, so the new screen enters from
                         // the other side.
@@ -219,7 +219,7 @@ public class AJCSMagazinesListFragment extends Fragment implements IResponse {
 
                 Fragment newFragment = new AJCSFragmentFlippingBooks();
                 newFragment.setArguments(bundle);
-                FragmentTransaction transaction = (getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                 if (getContext().getResources().getString(R.string.CURRENT_LANGUAGE).equalsIgnoreCase("ar")) {
                     transaction.setCustomAnimations(R.anim.left_in, R.anim.right_out);
