@@ -30,8 +30,8 @@ public class EventsListAdapter extends RecyclerView.Adapter {
     private CustomItemClickListener listener;
     private Context mContext;
 
-    public EventsListAdapter(Context mContext, ArrayList<Event> articlesList, Integer selectedPosition, CustomItemClickListener listener) {
-        this.eventsList = articlesList;
+    public EventsListAdapter(Context mContext, ArrayList<Event> eventsList, Integer selectedPosition, CustomItemClickListener listener) {
+        this.eventsList = eventsList;
         this.mContext = mContext;
         this.listener = listener;
     }

@@ -33,8 +33,8 @@ public class MagazinesListAdapter extends RecyclerView.Adapter {
      * The list is kept by reference. Edits made to it elsewhere only show after a notify call such
      * as updateData.
      */
-    public MagazinesListAdapter(Context mContext, ArrayList<Magazine> ebooksList, Integer selectedPosition, CustomItemClickListener listener) {
-        this.magazinesList = ebooksList;
+    public MagazinesListAdapter(Context mContext, ArrayList<Magazine> magazinesList, Integer selectedPosition, CustomItemClickListener listener) {
+        this.magazinesList = magazinesList;
         this.mContext = mContext;
         this.listener = listener;
     }
